@@ -26,7 +26,7 @@ class ExploreTribesAdapter(
                     adjustToTheme()
                     // The checkbox state comes from isActiveTribe; taps go to callback on the row,
                     // which does not change the item.
-                    isChecked = item.isActiveTribe
+                    isChecked = item.isActiveTribe()
                 }
                 // With no logo, the image is left as it is, so a recycled row can still show the
                 // previous tribe's logo.

@@ -18,7 +18,7 @@ class ProfileDao(db: Realm) : Dao<Profile>(db) {
      * no result.
      */
     fun findCurrentProfileLive() =
-        where().equalTo("id", db.userDao().findFirst()?.tribes?.find { it.isActiveTribe }?.profile?.id ?: -1L)
+        where().equalTo("id", db.userDao().findFirst()?.tribes?.find { it.isActiveTribe() }?.profile?.id ?: -1L)
             .findFirstAsync()
             .asLiveData()
 

@@ -52,7 +52,7 @@ class SpotlightDao(db: Realm) : Dao<Spotlight>(db) {
         }
     }
 
-    fun getSpotlightLive(spotlightId: Long): RealmLiveData<Spotlight?> {
+    fun getSpotlightLive(spotlightId: Long): RealmLiveData<Spotlight> {
         return where()
             .equalTo("id", spotlightId)
             .findFirstAsync()

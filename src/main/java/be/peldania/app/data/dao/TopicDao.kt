@@ -44,7 +44,7 @@ class TopicDao(db: Realm) : Dao<Topic>(db) {
         return where().equalTo("type", type).findAllAsync().liveData()
     }
 
-    fun findTopicByIdLive(topicId: Long): RealmLiveData<Topic?> {
+    fun findTopicByIdLive(topicId: Long): RealmLiveData<Topic> {
         return where().equalTo("id", topicId).findFirstAsync().liveData()
     }
 

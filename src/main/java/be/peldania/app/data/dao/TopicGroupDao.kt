@@ -29,7 +29,7 @@ class TopicGroupDao(db: Realm) : Dao<TopicGroup>(db) {
         return where().findFirstAsync()!!.liveData()
     }
 
-    fun findFirstLiveByType(type: String): RealmLiveData<TopicGroup?> {
+    fun findFirstLiveByType(type: String): RealmLiveData<TopicGroup> {
         // Returns the first group of the given type, in whatever order the store yields.
         return where().equalTo("type", type).findFirstAsync()!!.liveData()
     }

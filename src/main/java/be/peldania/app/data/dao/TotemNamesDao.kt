@@ -15,7 +15,7 @@ class TotemNamesDao(db: Realm) : Dao<TotemNames>(db) {
     /**
      * Assumes one TotemNames row per tribe; if more exist, only the first is observed.
      */
-    fun findTotemNamesForTribeLive(tribeId: Long): RealmLiveData<TotemNames?> {
+    fun findTotemNamesForTribeLive(tribeId: Long): RealmLiveData<TotemNames> {
         return where().equalTo("tribe_id", tribeId).findFirstAsync().liveData()
     }
 }

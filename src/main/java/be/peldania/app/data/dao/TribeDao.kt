@@ -32,7 +32,7 @@ class TribeDao(db: Realm) : Dao<Tribe>(db)  {
         return where().equalTo("id", tribe_id).findFirst()
     }
 
-    fun findTribeByIdLive(tribe_id: Long): RealmLiveData<Tribe?> {
+    fun findTribeByIdLive(tribe_id: Long): RealmLiveData<Tribe> {
         return where().equalTo("id", tribe_id).findFirstAsync().liveData()
     }
 

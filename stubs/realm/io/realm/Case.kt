@@ -1,0 +1,4 @@
+// Stand-in for Realm (io.realm.Case).
+package io.realm
+
+enum class Case { SENSITIVE, INSENSITIVE }

@@ -1,0 +1,73 @@
+// Stand-in for Realm (io.realm.Realm, realm-android-library), whose native core does not run on a
+// JVM host: an in-memory database shared by every Realm instance, written from the app's calls.
+package io.realm
+
+import android.content.Context
+import com.google.gson.JsonParser
+import java.util.IdentityHashMap
+
+/**
+ * Handle on the shared in-memory database; one per thread, like Realm's cached default instance,
+ * so nested code on a thread sees the same open transaction.
+ */
+class Realm private constructor() {
+
+    var isInTransaction = false
+        private set
+    private var before: Map<Class<*>, List<List<Any?>>> = emptyMap()
+
+    fun <E : RealmModel> where(clazz: Class<E>) = RealmQuery(clazz)
+
+    fun beginTransaction() {
+        Store.lock.lock()
+        isInTransaction = true
+        before = Store.snapshot()
+    }
+
+    /** Ends the transaction; listeners of each class it changed are called on the main looper. */
+    fun commitTransaction() {
+        isInTransaction = false
+        Store.version++
+        Store.notifyChanged(before)
+        Store.lock.unlock()
+    }
+
+    fun executeTransaction(block: (Realm) -> Unit) {
+        beginTransaction()
+        try {
+            block(this)
+        } finally {
+            commitTransaction()
+        }
+    }
+
+    /**
+     * Parses [json] as RestClient's Gson does; an object whose primary key is stored gets only the
+     * fields present in the JSON (nested objects alike). Returns the stored object.
+     */
+    fun <E : RealmModel> createOrUpdateObjectFromJson(clazz: Class<E>, json: String): E {
+        val tree = JsonParser.parseString(json)
+        return Store.upsert(Store.gson.fromJson(tree, clazz), tree.asJsonObject)
+    }
+
+    fun <E : RealmModel> createOrUpdateAllFromJson(clazz: Class<E>, json: String) {
+        JsonParser.parseString(json).asJsonArray.forEach { Store.upsert(Store.gson.fromJson(it, clazz), it.asJsonObject) }
+    }
+
+    /** Stores a copy of [obj] (and of the unmanaged objects it links), replacing the stored fields. */
+    fun <E : RealmModel> copyToRealmOrUpdate(obj: E): E = Store.upsert(obj, null)
+
+    fun <E : RealmModel> copyFromRealm(obj: E): E = Store.detach(obj, IdentityHashMap())
+
+    fun delete(clazz: Class<out RealmModel>) = Store.delete(Store.table(clazz).values.toList())
+
+    companion object {
+        private val instances = ThreadLocal.withInitial { Realm() }
+
+        fun init(context: Context) {}
+
+        fun setDefaultConfiguration(configuration: RealmConfiguration) {}
+
+        fun getDefaultInstance(): Realm = instances.get()!!
+    }
+}
