@@ -76,14 +76,16 @@ public class Backend {
         routes();
     }
 
-    /** Starts on the given port (0 = a free one) of backend.host (default 127.0.0.1), with PusherServer on a free port. */
-    public Backend start(int port) throws Exception {
+    public Backend start(int port) throws Exception { return start(port, 0); }
+
+    /** Starts on the given ports (0 = a free one) of backend.host (default 127.0.0.1): HTTP, and PusherServer's WebSocket. */
+    public Backend start(int port, int pusherPort) throws Exception {
         String host = System.getProperty("backend.host", "127.0.0.1");
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::handle);
         http.start();
         url = "http://" + host + ":" + http.getAddress().getPort() + "/";
-        pusher = new PusherServer(host, pusherKey, pusherSecret);
+        pusher = new PusherServer(host, pusherPort, pusherKey, pusherSecret);
         pusher.begin();
         return this;
     }
@@ -105,7 +107,7 @@ public class Backend {
     public synchronized void expireAccessTokens() { accessTokens.values().forEach(t -> t[1] = 0); }
 
     public static void main(String[] args) throws Exception {
-        Backend b = new Backend().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        Backend b = new Backend().start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? Integer.parseInt(args[1]) : 0);
         System.out.println("Backend stand-in on " + b.url + " port " + b.port() + ", Pusher ws port " + b.pusher.getPort() + " key " + b.pusherKey);
     }
 

@@ -24,8 +24,8 @@ public class PusherServer extends WebSocketServer {
     private final Map<WebSocket, String> socketIds = new ConcurrentHashMap<>();
     private final Map<WebSocket, Set<String>> channels = new ConcurrentHashMap<>();
 
-    PusherServer(String host, String key, String secret) {
-        super(new InetSocketAddress(host, 0));
+    PusherServer(String host, int port, String key, String secret) {
+        super(new InetSocketAddress(host, port));
         this.key = key;
         this.secret = secret;
     }
