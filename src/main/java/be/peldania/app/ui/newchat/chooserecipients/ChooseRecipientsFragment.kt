@@ -94,6 +94,7 @@ class ChooseRecipientsFragment : Fragment() {
             } else {
                 val shareUri = activity?.intent?.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as? Uri
                 Log.d("SHAREURI", shareUri.toString())
+                shareIntent.putExtra("SHARED_IMAGE", activity?.intent?.type?.contains("image"))
                 shareIntent.putExtra("SHARED_URI", shareUri.toString())
             }
         }
