@@ -49,6 +49,8 @@ for d in $T/aar-res/*/res; do res_args+=(-S "$d"); done
 # in res/values/public.xml instead)
 extra=$(for p in $(printf '%s\n' "${pkgs[@]}" | sort -u); do
   [ -f "src/main/java/${p//.//}/R.java" ] || echo "$p"; done | paste -sd: -)
+# the kept MessageBox.java reads its library's R, whose resources are in src/main/res
+extra="$extra:com.app.infideap.stylishwidget"
 FW=$(dpkg -L android-framework-res | grep 'framework-res\.apk$')
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
