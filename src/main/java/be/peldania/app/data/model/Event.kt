@@ -3,7 +3,7 @@ package be.peldania.app.data.model
 import androidx.core.os.ConfigurationCompat
 import be.peldania.app.App
 import be.peldania.app.R
-import be.peldania.app.extensions.isSameDay
+import be.peldania.app.util.DateUtil.isSameDay
 import be.peldania.app.util.DateUtil
 import io.realm.RealmList
 import io.realm.RealmObject

@@ -26,8 +26,8 @@ import be.peldania.app.ui.createtotem.CreateTotemActivity
 import be.peldania.app.ui.profile.ImageOptionsBottomSheet
 import be.peldania.app.extensions.adjustBackGroundToTheme
 import be.peldania.app.extensions.adjustToTheme
-import be.peldania.app.extensions.setGone
-import be.peldania.app.extensions.setVisible
+import be.peldania.app.extensions.isGone
+import be.peldania.app.extensions.isVisible
 import be.peldania.app.extensions.snackbar
 import java.io.File
 import java.io.FileOutputStream
@@ -233,12 +233,12 @@ class HowToCompleteProfileActivity : AppCompatActivity() {
         // all its views are hidden whatever the profile says.
         if (TribeRepository.activeTribe?.canChangeTotem == true) {
             checkStep(findViewById(R.id.tv3), findViewById(R.id.iv3), findViewById(R.id.ivPencil3)) { profile.totem_name != null && profile.totem_name!!.isNotEmpty() }
-            findViewById<TextView>(R.id.tvStep3).setVisible(true)
+            findViewById<TextView>(R.id.tvStep3).isVisible = true
         }else{
-            findViewById<TextView>(R.id.tv3).setVisible(false)
-            findViewById<ImageView>(R.id.iv3).setVisible(false)
-            findViewById<TextView>(R.id.tvStep3).setVisible(false)
-            findViewById<ImageView>(R.id.ivPencil3).setGone(true)
+            findViewById<TextView>(R.id.tv3).isVisible = false
+            findViewById<ImageView>(R.id.iv3).isVisible = false
+            findViewById<TextView>(R.id.tvStep3).isVisible = false
+            findViewById<ImageView>(R.id.ivPencil3).isGone = true
         }
     }
 
@@ -248,9 +248,9 @@ class HowToCompleteProfileActivity : AppCompatActivity() {
      */
     private fun checkStep(textView: TextView, imageView: ImageView, ivPencil: ImageView, block : ()->Boolean) {
         val isPerformed = block()
-        textView.setVisible(!isPerformed)
-        imageView.setVisible(isPerformed)
-        ivPencil.setGone(isPerformed)
+        textView.isVisible = !isPerformed
+        imageView.isVisible = isPerformed
+        ivPencil.isGone = isPerformed
     }
 
 }

@@ -31,7 +31,7 @@ import be.peldania.app.extensions.adjustColor
 import be.peldania.app.extensions.adjustToTheme
 import be.peldania.app.extensions.getThemeColor
 import be.peldania.app.extensions.setCorrectPeldaNiaArrow
-import be.peldania.app.extensions.setGone
+import be.peldania.app.extensions.isGone
 import be.peldania.app.extensions.snackbar
 import be.peldania.app.extensions.startWeb
 import be.peldania.app.ui.imagepreview.ImagePreviewActivity
@@ -326,11 +326,11 @@ class PostDetailActivity : AppCompatActivity() {
         // This only hides the comment views. Nothing here shows them again if a later update turns
         // comments back on.
         if(it.disable_comments == true) {
-            ivSend.setGone(true)
-            etReactionInput.setGone(true)
-            rlReactions.setGone(true)
-            tvEmptyList.setGone(true)
-            tvMoreReactions.setGone(true)
+            ivSend.isGone = true
+            etReactionInput.isGone = true
+            rlReactions.isGone = true
+            tvEmptyList.isGone = true
+            tvMoreReactions.isGone = true
         }
     }
 

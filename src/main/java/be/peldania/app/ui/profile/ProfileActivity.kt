@@ -40,7 +40,7 @@ import be.peldania.app.extensions.adjustToTheme
 import be.peldania.app.extensions.getThemeColor
 import be.peldania.app.extensions.loadCircle
 import be.peldania.app.extensions.setCorrectPeldaNiaArrow
-import be.peldania.app.extensions.setGone
+import be.peldania.app.extensions.isGone
 import be.peldania.app.extensions.snackbar
 import be.peldania.app.manager.HawkManager
 import be.peldania.app.networking.RestClient
@@ -166,7 +166,7 @@ class ProfileActivity : AppCompatActivity() {
             ivInfo.visibility = View.GONE
             tvInfo.visibility = View.GONE
             tvBio.setCompoundDrawablesRelative(null, null, null, null)
-            ivEditTotem.setGone(true)
+            ivEditTotem.isGone = true
             // This empty listener only stands until setOnClickListeners runs right after. For
             // other profiles, updateProfileData later replaces it with the image preview.
             ivProfileImage.setOnClickListener { }
@@ -228,10 +228,10 @@ class ProfileActivity : AppCompatActivity() {
                     startActivity(Intent(this, CreateTotemActivity::class.java))
                 }
             } else {
-                ivEditTotem.setGone(true)
+                ivEditTotem.isGone = true
             }
         } else {
-            ivEditTotem.setGone(true)
+            ivEditTotem.isGone = true
         }
         // A null hide_groups value is treated as false, so the groups section is shown.
         ivPeopleIcon.visibility = if (tribe.hide_groups == true) View.GONE else View.VISIBLE
@@ -317,7 +317,7 @@ class ProfileActivity : AppCompatActivity() {
             tvBio.text = getString(R.string.edit_bio)
             // The "edit bio" hint is only meaningful to the owner. For other profiles the field is
             // hidden when the bio is blank.
-            tvBio.setGone(profileId != Hawk.get<Any>("current_profile") as? Long)
+            tvBio.isGone = profileId != Hawk.get<Any>("current_profile") as? Long
         }
 
         // Missing state parts become empty strings, so at worst a lone tab is shown.
@@ -373,7 +373,7 @@ class ProfileActivity : AppCompatActivity() {
                     val percent = ((it.animatedValue as Float) * profile.progress * 100).toInt()
                     tvPercentage.text = "$percent%"
                     if (percent == 100) {
-                        tvPercentage.setGone(true)
+                        tvPercentage.isGone = true
                         ivProfileEye.adjustToTheme()
 
                     }

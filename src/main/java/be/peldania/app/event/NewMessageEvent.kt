@@ -1,0 +1,6 @@
+package be.peldania.app.event
+
+/**
+ * Posted on App.mBus when a chat message notification arrives.
+ */
+class NewMessageEvent
