@@ -1,7 +1,7 @@
 package be.peldania.app;
 
 public final class BuildConfig {
-    public static final String API_HOST = "https://app-backend.example/";
+    public static final String API_HOST = System.getProperty("api.host", "https://app-backend.example/");
     public static final String APPLICATION_ID = "be.peldania.app";
     public static final String BUILD_TYPE = "release";
     public static final boolean DEBUG = Boolean.parseBoolean(null);

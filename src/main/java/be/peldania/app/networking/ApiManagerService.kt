@@ -82,12 +82,12 @@ interface ApiManagerService {
      */
     @Multipart
     @POST("api/tribes/{tribe_id}/profile")
-    fun updateProfileState(@Path("tribe_id") tribeId: Long, @Part("state_id") state_id: Long?, @Part image: MultipartBody.Part): Call<JsonObject>
+    fun updateProfileState(@Path("tribe_id") tribeId: Long, @Part("state_id") state_id: Long?, @Part image: MultipartBody.Part?): Call<JsonObject>
 
     @Multipart
     @Streaming
     @POST("api/tribes/{tribe_id}/feedback")
-    fun sendFeedback(@Path("tribe_id") tribe_id: Long, @Part("message") text: String, @Part image: MultipartBody.Part, @Part("button_id") buttonID: Int): Call<JsonObject>
+    fun sendFeedback(@Path("tribe_id") tribe_id: Long, @Part("message") text: String, @Part image: MultipartBody.Part?, @Part("button_id") buttonID: Int): Call<JsonObject>
 
 
 
