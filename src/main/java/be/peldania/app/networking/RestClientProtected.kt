@@ -198,6 +198,9 @@ object RestClientProtected : RestClient() {
     // FEED
     fun getTribeFeedOfTribe(tribeId: Long): Observable<JsonArray> = service.getTribeFeedOfTribe(tribeId).asObservable()
 
+    fun getTribeFeedOfTribeFiltered(tribeId: Long, unread: Boolean, labels: List<Int>): Observable<JsonArray> =
+        service.getTribeFeedOfTribeFiltered(tribeId, unread.asInt(), labels).asObservable()
+
     fun getTribeFeedItem(tribeId: Long, feedItemId: Long): Observable<JsonObject> = service.getTribeFeedItem(tribeId, feedItemId).asObservable()
 
     fun likeFeedItem(tribeId: Long, feedItemId: Long, like: Boolean): Observable<JsonObject> =

@@ -7,12 +7,16 @@ import be.peldania.app.data.model.Comment
 import be.peldania.app.data.model.FeedItem
 import be.peldania.app.data.util.RealmLiveData
 import be.peldania.app.data.util.RealmResultsLiveData
+import be.peldania.app.networking.RestClient
 import be.peldania.app.networking.RestClientProtected
 
 import com.orhanobut.hawk.Hawk
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.realm.Realm
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
@@ -40,6 +44,16 @@ object FeedRepository : BaseRepository() {
                 it.printStackTrace()
             })
     )
+
+    /**
+     * The tribe's updates having one of the labels (any when empty), only unread ones when
+     * [unread]; parsed but not stored, so the stored feed stays whole. Suspends until the backend
+     * answers, and throws when the call fails.
+     */
+    suspend fun getFeedFiltered(labels: List<Int>, unread: Boolean): List<FeedItem> =
+        withContext(Dispatchers.IO) {
+            RestClientProtected.getTribeFeedOfTribeFiltered(Hawk.get("active_tribe", -1L), unread, labels).blockingFirst()
+        }.map { RestClient.getGson().fromJson(it, FeedItem::class.java) }
 
     /**
      * The backend answers with the item as it now stands, likes included.

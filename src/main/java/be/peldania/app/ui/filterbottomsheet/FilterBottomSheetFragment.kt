@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.children
 import be.peldania.app.R
 import be.peldania.app.customviews.RoundedBottomSheetDialogFragment
 import be.peldania.app.data.dao.tribeDao
@@ -42,7 +41,7 @@ class FilterBottomSheetFragment(
         swUnreadOnly.isChecked = initial.second == true
         btnApplyFilter.setOnClickListener {
             onApply(
-                cgFilterLabels.children.filter { (it as Chip).isChecked }.map { it.tag as Int }.toList(),
+                (0 until cgFilterLabels.childCount).map { cgFilterLabels.getChildAt(it) as Chip }.filter { it.isChecked }.map { it.tag as Int },
                 initial.second?.let { swUnreadOnly.isChecked }
             )
             dismiss()
