@@ -28,6 +28,8 @@ for aar in $T/aar/*.aar; do
   # kotlinc leaves its own output folder off the class path, so it reads the library classes from
   # aar-classes; javac, the tests and Robolectric find them in classes
   [ -f "$d/classes.jar" ] && for out in $T/aar-classes $T/classes; do unzip -qo "$d/classes.jar" -d $out -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; done
+  # kotlinc finds a library's top-level functions (core-ktx's extensions) through its .kotlin_module
+  [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" 'META-INF/*.kotlin_module' -d $T/aar-classes 2>/dev/null || [ $? = 11 ]; }
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   if [ -d "$d/res" ]; then
     pkgs+=("$pkg")

@@ -49,9 +49,9 @@ class ExploreSpotlightAdapter(
                     setImage(
                         spotlight.profile?.image,
                         spotlight.profile?.initials,
-                        themeColor = getThemeColor(),
-                        stateIconUrl = spotlight.profile?.state?.icon ?: "",
-                        stateImageUrl = spotlight.profile?.state?.image
+                        color = getThemeColor(),
+                        status = spotlight.profile?.state?.icon ?: "",
+                        statusImage = spotlight.profile?.state?.image
                     )
                 }
                 findViewById<CircularInitialsImageView>(R.id.ivProfile).setOnClickListener { profileCallback(spotlight) }

@@ -136,7 +136,7 @@ class SingleChatAdapter(
                 ivSender.setImage(
                     url = message.profile?.image,
                     initials = message.profile?.initials ?: if (message.failedToSend) "!" else null,
-                    backgroundColor = getThemeColor()
+                    color = getThemeColor()
                 )
                 tvSenderMoment.text = message.date
 
@@ -283,7 +283,7 @@ class SingleChatAdapter(
                 ivReciever.setImage(
                     url = message.profile?.image,
                     initials = message.profile?.initials,
-                    backgroundColor = getThemeColor()
+                    color = getThemeColor()
                 )
                 // A tap on the avatar passes the message's profile_id, not the profile object, so
                 // it works even when profile is null.

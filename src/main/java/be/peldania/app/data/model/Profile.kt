@@ -30,13 +30,13 @@ open class Profile(@PrimaryKey var id: Long = -1L,
                    var has_custom_image: Boolean = false,
                    var days_before_access: Int = 0) : RealmObject() {
 
-  fun getInitials(): String {
+  val initials: String get() {
     // Takes only the first character of each non-empty name, so both names empty gives "".
     val str = (if (first_name != "") "${first_name[0]}" else "") + (if (last_name != "") "${last_name[0]}" else "")
     return str.toUpperCase()
   }
 
-  fun getFullName() = "$first_name $last_name"
+  val fullName get() = "$first_name $last_name"
 
   /**
    * created_at is in seconds. The elapsed time becomes a date counted from the epoch in the

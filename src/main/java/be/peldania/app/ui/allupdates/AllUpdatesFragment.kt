@@ -124,7 +124,7 @@ class AllUpdatesFragment : Fragment() {
                     closeIcon =
                         ContextCompat.getDrawable(requireContext(), R.drawable.ic_close)
                     closeIconTint = ColorStateList.valueOf(Color.WHITE)
-                    closeIconVisible = true
+                    isCloseIconVisible = true
 
 
                     // Removing a chip rebuilds the filter from the labels shown at render time
@@ -171,7 +171,7 @@ class AllUpdatesFragment : Fragment() {
 
     private fun updateFeed(feed: List<FeedItem>) {
         (requireView().findViewById<EmptyRecyclerView>(R.id.rvUpdates).adapter as UpdatesAdapter).apply {
-            setData(feed)
+            data = feed
             // A full refresh is used because setData replaces the whole list.
             notifyDataSetChanged()
         }

@@ -44,7 +44,7 @@ class ArchivedChatsActivity : AppCompatActivity() {
     // Replaces the whole list and redraws every row; no per-item diffing is done.
     private fun updateArchivedList(archivedList: List<Chat>) {
         val adapter = rvArchived.adapter as ChatsAdapter
-        adapter.setData(archivedList)
+        adapter.data = archivedList
         adapter.notifyDataSetChanged()
     }
 

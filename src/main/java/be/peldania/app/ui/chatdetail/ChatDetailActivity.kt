@@ -101,19 +101,19 @@ class ChatDetailActivity : AppCompatActivity() {
                     rvParticipants.visibility = View.GONE
                 } else {
                     val rv = rvParticipants.adapter as MeetPeopleAdapter
-                    rv.setData(profiles.sortedBy { it.first_name })
+                    rv.data = profiles.sortedBy { it.first_name }
                     rv.notifyDataSetChanged()
                 }
 
                 // The click listener is replaced on every emission so each tap sends the opposite
                 // of the state last observed.
                 if (chat.muted == false) {
-                    pabMute.text = getString(R.string.chat_detail_mute)
+                    pabMute.setText(getString(R.string.chat_detail_mute))
                     pabMute.setOnClickListener {
                         mViewModel.muteChat(chat.id, true, ::onError)
                     }
                 } else {
-                    pabMute.text = getString(R.string.chat_detail_unmute)
+                    pabMute.setText(getString(R.string.chat_detail_unmute))
                     pabMute.setOnClickListener {
                         mViewModel.muteChat(chat.id, false, ::onError)
                     }

@@ -36,7 +36,7 @@ class CountdownActivity : AppCompatActivity() {
 
     private fun initViews(){
         findViewById<TextView>(R.id.tvDaysToGo).apply {
-            adjustToTheme(this)
+            adjustToTheme()
         }
 
         findViewById<Chip>(R.id.btnToApp).apply {

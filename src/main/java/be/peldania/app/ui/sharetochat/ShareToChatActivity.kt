@@ -64,7 +64,7 @@ class ShareToChatActivity : AppCompatActivity() {
 
     private fun updateGroupChats(chats: List<Chat>) {
         val adapter = findViewById<EmptyRecyclerView>(R.id.rvGroupChats).adapter as ChatsAdapter
-        adapter.setData(chats)
+        adapter.data = chats
         adapter.notifyDataSetChanged()
     }
 

@@ -40,7 +40,7 @@ class SplashViewModel(
 
         // Device registration starts right away, alongside the version request rather than after
         // it, and reports its failures through the same onError.
-        mNotificationRepository.addDevice(HawkManager.getDeviceId(), onError = onError)
+        mNotificationRepository.addDevice(HawkManager.deviceId, onError = onError)
     }
 
     fun checkForActiveUser(onNoAccessToken: () -> Unit, onActiveUser: () -> Unit) {

@@ -170,7 +170,7 @@ class LoginEmailFragment : Fragment() {
             delay(1800)
             mActivity.showLoginCodeFragment()
             val etEmail = requireView().findViewById<AppCompatEditText>(R.id.etEmail)
-            mActivity.setEmail(etEmail.text?.trim().toString())
+            mActivity.email = etEmail.text?.trim().toString()
             // Unlike setEmail above, the intent extra holds the untrimmed text.
             mActivity.intent.putExtra("email", etEmail.text.toString())
         }

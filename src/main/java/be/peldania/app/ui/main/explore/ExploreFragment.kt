@@ -257,7 +257,7 @@ class ExploreFragment : Fragment() {
         // The cast relies on initRecentActivity having set this adapter; the same holds for
         // events, spotlights and updates.
         val adapter = rvRecentActivity.adapter as ExploreRecentActivityAdapter
-        adapter.setData(activityItems)
+        adapter.data = activityItems
         adapter.notifyDataSetChanged()
     }
 
@@ -276,13 +276,13 @@ class ExploreFragment : Fragment() {
 
     private fun updateEvents(events: List<Event>) {
         val adapter = rvEvents.adapter as ExploreEventsAdapter
-        adapter.setData(events)
+        adapter.data = events
         adapter.notifyDataSetChanged()
     }
 
     private fun updateSpotlights(spotlights: List<Spotlight>) {
         val adapter = rvSpotlight.adapter as ExploreSpotlightAdapter
-        adapter.setData(spotlights)
+        adapter.data = spotlights
         adapter.notifyDataSetChanged()
     }
 
@@ -351,7 +351,7 @@ class ExploreFragment : Fragment() {
 
     private fun initRecentActivity() {
         rvRecentActivity.adapter = ExploreRecentActivityAdapter(
-            onPostClicked = { view, post ->
+            onUpdateClicked = { view, post ->
                 val intent = Intent(activity, PostDetailActivity::class.java)
                 intent.putExtra("postId", post.id)
                 startActivity(intent)
@@ -483,7 +483,7 @@ class ExploreFragment : Fragment() {
 
     private fun updateFeed(feed: List<FeedItem>) {
         val adapter = rvUpdates.adapter as ExploreUpdateAdapter
-        adapter.setData(feed)
+        adapter.data = feed
         adapter.notifyDataSetChanged()
     }
 

@@ -38,11 +38,11 @@ class ExploreViewModel(val realm: Realm = Realm.getDefaultInstance()) : ViewMode
      * These live queries start when the view model is built, before any update call fills the
      * data.
      */
-    val tribes = tribeDao(realm).findAllLive()
+    val tribes = realm.tribeDao().findAllLive()
 
     val activeTribe = MutableLiveData<Tribe>()
 
-    val currentProfile = profileDao(realm).findCurrentProfileLive()
+    val currentProfile = realm.profileDao().findCurrentProfileLive()
     val feedItems = FeedRepository.getFeedLive()
     val spotlights = mSpotlightRepository.getSpotlightsLive()
     val events = EventRepository.getEventsAfterTodayLive()

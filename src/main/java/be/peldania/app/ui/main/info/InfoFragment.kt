@@ -106,7 +106,7 @@ class InfoFragment : Fragment() {
 
     private fun updateList(topics: List<TopicGroup>) {
         // Case-insensitive substring match on the label; an empty search text keeps every group.
-        topicGroupAdapter.setData(topics.filter {
+        topicGroupAdapter.updateData(topics.filter {
             it.label.toLowerCase()
                     .contains(etSearchBar.text.toString().toLowerCase())
         })

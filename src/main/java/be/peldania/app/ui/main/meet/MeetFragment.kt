@@ -81,7 +81,7 @@ class MeetFragment : Fragment() {
                 requireView().findViewById<RecyclerView>(R.id.rvMeetCategories).adapter!! as MeetCategoriesAdapter
             // The index must match the mode chosen above: both read the same extra, giving 2 when
             // it is true and 0 otherwise.
-            adapter.setActivePosition(adapter.data[if (activity?.intent?.getBooleanExtra(
+            adapter.activePosition = (adapter.data[if (activity?.intent?.getBooleanExtra(
                     "meet_navigates_to_main",
                     false
                 ) == true
@@ -117,7 +117,7 @@ class MeetFragment : Fragment() {
 
     private fun updateMeetProfiles(meetProfiles: List<Profile>?) {
         val adapter: MeetDoYouKnowAdapter = requireView().findViewById<EmptyRecyclerView>(R.id.rvPeopleToMeet).adapter!! as MeetDoYouKnowAdapter
-        adapter.setData(meetProfiles)
+        adapter.data = meetProfiles
         adapter.notifyDataSetChanged()
     }
 
@@ -281,7 +281,7 @@ class MeetFragment : Fragment() {
             val filtered = viewModel.filterSpotlights(spotlights, requireView().findViewById<EditText>(R.id.etSearchBar).text.toString())
             val adapter: ExploreSpotlightAdapter =
                 requireView().findViewById<EmptyRecyclerView>(R.id.rvPeopleToMeet).adapter!! as ExploreSpotlightAdapter
-            adapter.setData(filtered)
+            adapter.data = filtered
             adapter.notifyDataSetChanged()
         }
     }

@@ -84,7 +84,7 @@ class PlanFragment : Fragment() {
 
         initCalendar()
         viewModel = ViewModelProviders.of(this).get(PlanViewModel::class.java)
-        viewModel.setOnError(this::snackbar)
+        viewModel.onError = this::snackbar
 
         val viewingDate = mcvCalendar.currentDate
         // The first load uses the month shown by the calendar, which initCalendar has already set
@@ -156,8 +156,8 @@ class PlanFragment : Fragment() {
             startActivity(
                 AllEventsOnDayActivity.newIntent(
                     mActivity,
-                    selectedDayMinTimeStamp = start,
-                    selectedDayMaxTimeStamp = end
+                    startDate = start,
+                    endDate = end
                 )
             )
         }
@@ -179,7 +179,7 @@ class PlanFragment : Fragment() {
             }
         }
 
-        onChange(etSearchBar) { query ->
+        etSearchBar.onChange { query ->
             if (calendarMode) {
                 // In calendar mode, typing anything switches to list mode. The search itself only
                 // runs once already in list mode.
@@ -321,7 +321,7 @@ class PlanFragment : Fragment() {
         ivFilter.setOnClickListener {
             // Opens with the current label filters, or an empty list if none are set. Only the
             // chosen labels from the callback are stored.
-            FilterBottomSheetFragment(Pair(viewModel.getLabelFilters().value ?: emptyList(), null)) { filters, _ ->
+            FilterBottomSheetFragment(Pair(viewModel.labelFilters.value ?: emptyList(), null)) { filters, _ ->
                 viewModel.setLabelFilters(filters)
             }.also {
                 it.show(requireActivity().supportFragmentManager, FilterBottomSheetFragment::class.java.name)
@@ -390,7 +390,7 @@ class PlanFragment : Fragment() {
         return Pair(firstMillisOfSelectedDate, lastMillisOfSelectedDate)
     }
 
-    internal fun setEventsAdapter(eventsList: List<Event>) {
+    internal fun setEventsAdapter(eventsList: List<Event>?) {
         rvEvents.adapter = EventsAdapter(
             eventsList,
             { _, it ->
@@ -398,7 +398,7 @@ class PlanFragment : Fragment() {
                 goToDetailOfEvent(it)
             },
             { it, participate ->
-                toggleParticipationForEvent(it, participate)
+                toggleParticipationForEvent(it, participate == true)
             }
         )
         // The empty view is set again because each call installs a new adapter.

@@ -98,7 +98,7 @@ class TalkFragment : Fragment() {
     }
 
     private fun initChatList() {
-        rvChats.adapter = ChatsAdapter(emptyList(), onClick = { _, chat ->
+        rvChats.adapter = ChatsAdapter(emptyList(), callback = { _, chat ->
             val intent = Intent(activity, ChatActivity::class.java)
             intent.putExtra("chat_id", chat.id)
             startActivity(intent)

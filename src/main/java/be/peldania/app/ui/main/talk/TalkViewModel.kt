@@ -19,11 +19,11 @@ class TalkViewModel : ViewModel() {
 
     private val mChatRepository = ChatRepository()
 
-    val chats: RealmResultsLiveData<Chat> = mChatRepository.chatsLive
+    val chats: RealmResultsLiveData<Chat> = mChatRepository.getChatsLive()
 
-    val groupChats: RealmResultsLiveData<Chat> = mChatRepository.groupChatsLive
+    val groupChats: RealmResultsLiveData<Chat> = mChatRepository.getGroupChatsLive()
 
-    val tribeLive: RealmLiveData<Tribe> = TribeRepository.activeTribeLive
+    val tribeLive: RealmLiveData<Tribe> = TribeRepository.getActiveTribeLive()
 
     val unreadPrivateChats: Int
         get() = mChatRepository.mChatDao.countUnreadPrivateChatMessages(Hawk.get<Long>("active_tribe"), Hawk.get<Long>("current_profile"))

@@ -20,7 +20,7 @@ class ChooseRecipientsViewModel : ViewModel() {
      * this call.
      */
     fun updateProfiles(onError: (error: String) -> Unit, onSuccess: () -> Unit = { }) {
-        mProfileRepository.updateProfilesInTribe(saveToRealm = false, onError = onError, onSuccess = onSuccess)
+        mProfileRepository.updateProfilesInTribe(reset = false, onError = onError, onSuccess = onSuccess)
     }
 
     fun createChat(profileId: Long, onError: (error: String) -> Unit, onSuccess: (chat: Chat) -> Unit = { }) {

@@ -107,7 +107,7 @@ class FeedbackBottomSheetFragment(private val feedbackId: Int) : RoundedBottomSh
             view?.findViewById<EditText>(R.id.etFeedback)?.hint = feedbackButton?.text
         }
 
-        viewModel.getAttachmentUri().observe(this.viewLifecycleOwner) { data ->
+        viewModel.attachmentUri.observe(this.viewLifecycleOwner) { data ->
             if (data == null) {
                 view?.findViewById<LinearLayout>(R.id.llAttachment)?.visibility = View.GONE
                 // While an attachment is set, the add button is disabled and dimmed, so at most
@@ -136,14 +136,14 @@ class FeedbackBottomSheetFragment(private val feedbackId: Int) : RoundedBottomSh
     private fun sendFeedback() {
         // Both branches dismiss the sheet on success and show the error message in a snackbar on
         // failure.
-        if (viewModel.getAttachmentUri().value == null) {
+        if (viewModel.attachmentUri.value == null) {
             viewModel.sendFeedback(view?.findViewById<EditText>(R.id.etFeedback)?.text.toString(), null,
                 { snackbar(it) },
                 { dismiss() })
         } else {
             try {
-                Log.d("SHAREURI", viewModel.getAttachmentUri().value.toString())
-                val file = File(viewModel.getAttachmentUri().value!!)
+                Log.d("SHAREURI", viewModel.attachmentUri.value.toString())
+                val file = File(viewModel.attachmentUri.value!!)
                 // Integer division truncates to whole megabytes, so a 20.9 MB file gives 20 and
                 // passes, and only files of 21 MB or more are rejected.
                 val fileSize: Long = file.length() / (1024 * 1024)

@@ -16,7 +16,7 @@ import okhttp3.MultipartBody
  * sheet sends.
  */
 class FeedbackBottomSheetViewModel(val feedbackId: Int) : ViewModel() {
-    val tribeLive: RealmLiveData<Tribe> = TribeRepository.activeTribeLive
+    val tribeLive: RealmLiveData<Tribe> = TribeRepository.getActiveTribeLive()
 
     private var _attachmentUri = MutableLiveData<String>()
     val attachmentUri: LiveData<String>

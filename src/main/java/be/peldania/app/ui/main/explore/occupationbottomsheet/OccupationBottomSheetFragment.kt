@@ -69,7 +69,7 @@ class OccupationBottomSheetFragment : RoundedBottomSheetDialogFragment() {
     private fun updateStatesInList(states: List<State>) {
         (rvOccupations.adapter as OccupationAdapter).apply {
             // setData does not redraw by itself, so the whole list is redrawn right after.
-            setData(states)
+            data = states
             notifyDataSetChanged()
         }
     }
@@ -78,7 +78,7 @@ class OccupationBottomSheetFragment : RoundedBottomSheetDialogFragment() {
         // Anticlockwise arrows emoji
         tvIcon.text = String(Character.toChars(0x1F504));
 
-        rvOccupations.adapter = OccupationAdapter(onStateChange = { _, state ->
+        rvOccupations.adapter = OccupationAdapter(callback = { _, state ->
             viewModel.updateProfileState(state.id) { snackbar(it) }
         })
         rvOccupations.layoutManager = LinearLayoutManager(activity)
