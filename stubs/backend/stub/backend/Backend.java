@@ -103,6 +103,9 @@ public class Backend {
     /** Access token for the user owning this e-mail, as a login would issue it. */
     public synchronized String tokenFor(String email) { return issue(userOfEmail(email)).get("access_token").getAsString(); }
 
+    /** From now on the version check asks apps older than [version] (their App-Version) to update. */
+    public synchronized void requireAppVersion(int version) { seed.addProperty("min_app_version", version); }
+
     /** Makes every access token issued so far expire, so the next call with one gets 401. */
     public synchronized void expireAccessTokens() { accessTokens.values().forEach(t -> t[1] = 0); }
 

@@ -24,7 +24,7 @@ open class Comment(
      * Formats created_at with the today pattern when it falls on the current calendar day,
      * otherwise with the other pattern, using the first locale of the current configuration.
      */
-    fun getDate(): String {
+    val date: String get() {
         val now = Calendar.getInstance()
         now.timeInMillis = System.currentTimeMillis()
         val sent = Calendar.getInstance()

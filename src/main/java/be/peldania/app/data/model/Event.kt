@@ -138,7 +138,7 @@ open class Event(
     /**
      * Return the date of this event in a readable format
      */
-    fun getDate(): String {
+    val date: String get() {
         // now
         val now = Calendar.getInstance()
         now.timeInMillis = System.currentTimeMillis()
@@ -167,7 +167,7 @@ open class Event(
     /**
      * Return the date span of this event in a readable format
      */
-    fun getDateSpan(): String {
+    val dateSpan: String get() {
         // now
         val now = Calendar.getInstance()
         now.timeInMillis = System.currentTimeMillis()
@@ -182,7 +182,7 @@ open class Event(
 
         // if start and end are on the same day, show only that date
         if (isSameDay(cal, cal_e)) {
-            return getDate()
+            return date
         }
 
         // Each end of the span picks its own pattern, so a span starting today can mix the today
@@ -213,7 +213,7 @@ open class Event(
     /**
      * Return the time span of this event in a readable format
      */
-    fun getTimeSpan(): String {
+    val timeSpan: String get() {
         // Copied into locals so the null checks and conversions below work on one snapshot of the
         // mutable properties.
         val start_date = this.start_date
@@ -232,7 +232,7 @@ open class Event(
             DateUtil.convertToCorrectTimestamp(end_date ?: 0)))}"
     }
 
-    fun getTimeUntilParticipationClosing(): String {
+    val timeUntilParticipationClosing: String get() {
         val can_participate_until = this.can_participate_until
         // can_participate_until is taken as seconds and scaled to milliseconds before subtracting
         // the current time; a null deadline becomes 0, so the duration is negative and the result
@@ -252,7 +252,7 @@ open class Event(
         }
     }
 
-    fun getTimeUntilParticipationClosingFullString(): String {
+    val timeUntilParticipationClosingFullString: String get() {
         val can_participate_until = this.can_participate_until ?: 0
         val duration = can_participate_until * 1000 - System.currentTimeMillis()
         val day = 24 * 60 * 60 * 1000L
@@ -286,7 +286,7 @@ open class Event(
      * Get's the participants as a string combining the amount of participants and
      * the maximum amount of participants. If there is no maximum, this will be set to '-'
      */
-    fun getParticipantsString(): String {
+    val participantsString: String get() {
         // A null max_participants means no limit and is shown as "-", e.g. "3/-"; a null count is
         // shown as 0.
         return "${participants_count ?: 0}/${max_participants?.toString() ?: "-"}"
@@ -296,7 +296,7 @@ open class Event(
      * returns the participation status of this event as a nullable
      * boolean. If the status is null, then the status is unknown.
      */
-    fun getParticipationStatus(): Boolean? {
+    val participationStatus: Boolean? get() {
         // Only GOING and NOT_GOING map to a value; UNKNOWN, null and any other string all give
         // null.
         return when (participation_status) {

@@ -55,7 +55,7 @@ open class FeedItem(
      * Returns the publish time as display text, choosing a pattern by whether the post falls on
      * the device's current calendar day.
      */
-    fun getMoment(): String {
+    val moment: String get() {
         val currentDate = Date(System.currentTimeMillis())
         // A null published_at is treated as 0 before conversion, so a missing publish time still
         // yields a date instead of throwing. DateUtil.convertToCorrectTimestamp normalises the

@@ -19,7 +19,7 @@ open class Poll constructor(
      * finished_at is in seconds, so it is scaled to milliseconds before comparing with the clock.
      * Null means the poll never finishes, while the default 0 counts as already finished.
      */
-    fun isFinished() = (finished_at?.times(1000) ?: Long.MAX_VALUE) < Date().time
+    val isFinished get() = (finished_at?.times(1000) ?: Long.MAX_VALUE) < Date().time
 
     /**
      * True if any answer is marked answered, and false when there are no answers.

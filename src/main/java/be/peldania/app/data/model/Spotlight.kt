@@ -29,7 +29,7 @@ open class Spotlight(@PrimaryKey var id: Long =-1,
      * Formats updated_at with a shorter pattern when it falls on today, otherwise a pattern
      * including the date.
      */
-    fun getDate(): String {
+    val date: String get() {
         val today = Calendar.getInstance().apply { timeInMillis = System.currentTimeMillis() }
 
         val cal = Calendar.getInstance().apply {
