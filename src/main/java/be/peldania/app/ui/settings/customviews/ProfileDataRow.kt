@@ -83,12 +83,14 @@ class ProfileDataRow : ConstraintLayout {
                                findViewById<ImageView>(R.id.ivNext)?.visibility =
                                    View.VISIBLE
                             }
+                            else -> {}
                         }
                         when(typedArray.getBoolean(attr, true)){
                             false -> {
                                 findViewById<ImageView>(R.id.ivNext)?.visibility =
                                     View.INVISIBLE
                             }
+                            else -> {}
                         }
                     }
                     6 -> {
@@ -99,12 +101,14 @@ class ProfileDataRow : ConstraintLayout {
                                 findViewById<View>(R.id.vDivider)?.visibility =
                                     View.VISIBLE
                             }
+                            else -> {}
                         }
                         when(typedArray.getBoolean(attr, true)){
                             false -> {
                                 findViewById<View>(R.id.vDivider)?.visibility =
                                     View.INVISIBLE
                             }
+                            else -> {}
                         }
                     }
                     else -> {}
