@@ -24,7 +24,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 fun Activity.snackbar(msg: String?) {
-    Snackbar.make(findViewById<View>(android.R.id.content), msg ?: "", Snackbar.LENGTH_LONG).show()
+    Snackbar.make(findViewById<View>(android.R.id.content) ?: return, msg ?: "", Snackbar.LENGTH_LONG).show()
 }
 
 /**
@@ -36,8 +36,14 @@ fun Fragment.snackbar(msg: String?) {
     Snackbar.make(anchor, msg ?: "", Snackbar.LENGTH_LONG).show()
 }
 
+/**
+ * The form some screens call with the host as first argument; JvmName avoids the clash with the
+ * extension's JVM signature.
+ */
+@JvmName("snackbarOn")
 fun snackbar(activity: Activity, msg: String?) = activity.snackbar(msg)
 
+@JvmName("snackbarOn")
 fun snackbar(fragment: Fragment, msg: String?) = fragment.snackbar(msg)
 
 fun ImageView.load(url: String?) {

@@ -42,7 +42,7 @@ class PusherManager {
         val authorizer = options.authorizer as HttpAuthorizer
         // The token is read once here; if it is null the header becomes "Bearer null", and later
         // token changes need a new configure() call.
-        authorizer.setHeaders(mapOf("authorization" to "Bearer " + RestClientProtected.getAccessToken()?.access_token))
+        authorizer.setHeaders(mapOf("authorization" to "Bearer " + RestClientProtected.accessToken?.access_token))
         Log.d("PUSHER", options.toString())
         pusher = Pusher("YOUR_PUSHER_APP_KEY", options)
 
@@ -118,7 +118,7 @@ class PusherManager {
                         var message = profileObject.getString("message")
                         // progress is read as a string and parsed to a float for the view.
                         var progress = profileObject.getJSONObject("profile").getString("progress")
-                        customViewWithTribeArrow(this, title, subtitle, message, progress.toFloat()).show()
+                        customViewWithTribeArrow(title, subtitle, message, progress.toFloat()).show()
                     }
                 }
 

@@ -22,7 +22,6 @@ import io.realm.RealmObject
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.IOException
-import java.lang.annotation.Annotation
 
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -120,7 +119,7 @@ open class RestClient {
                     // A 422 body is read as a generic map because its shape varies. Any failure is
                     // only logged, and the message stays unset.
                     val converter = RestClientUnProtected.retrofit.responseBodyConverter<HashMap<String, Any>>(HashMap::class.java, arrayOfNulls<Annotation>(0))
-                    val error = converter.convert(response.errorBody()!!)
+                    val error = converter.convert(response.errorBody()!!)!!
                     if (error.containsKey("errors")) {
                         // The errors object is turned back into its toString form and re-split, so
                         // the map only works while that form stays "key=[msg], key=[msg]". The

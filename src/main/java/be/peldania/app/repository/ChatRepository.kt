@@ -104,7 +104,7 @@ class ChatRepository(private val realm: Realm = Realm.getDefaultInstance()): Bas
         val message = mChatMessageDao.copyOrUpdate(
             ChatMessage(
                 conversation_id = chatId,
-                user_id = Hawk.get("current_profile", -1L),
+                profile_id = Hawk.get("current_profile", -1L),
                 type = type,
                 text = text
             )

@@ -15,7 +15,7 @@ import okhttp3.MultipartBody
  */
 class ProfileRepository(val realm: Realm = Realm.getDefaultInstance()) : BaseRepository() {
 
-    private val mProfileDao = profileDao(realm)
+    private val mProfileDao = realm.profileDao()
 
     fun updateProfilesInTribe(
         reset: Boolean = true,

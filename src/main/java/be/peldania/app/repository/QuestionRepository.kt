@@ -17,7 +17,7 @@ import io.realm.Realm
  */
 class QuestionRepository(private val realm: Realm = Realm.getDefaultInstance()) : BaseRepository() {
 
-    private val mQuestionDao = questionDao(realm)
+    private val mQuestionDao = realm.questionDao()
 
     fun getAllProfileQuestionsLive(): RealmResultsLiveData<Question> {
         return mQuestionDao.findAll()

@@ -16,8 +16,8 @@ import io.realm.Realm
 
 class SpotlightRepository(val realm: Realm = Realm.getDefaultInstance()) : BaseRepository() {
 
-    private val mSpotlightDao = spotlightDao(realm)
-    private val mProfileDao = profileDao(realm)
+    private val mSpotlightDao = realm.spotlightDao()
+    private val mProfileDao = realm.profileDao()
 
     /**
      * Live results follow the active tribe read when the call is made, and do not change if the

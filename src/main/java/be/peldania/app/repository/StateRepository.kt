@@ -17,7 +17,7 @@ import io.realm.Realm
  */
 class StateRepository(val realm: Realm = Realm.getDefaultInstance()) : BaseRepository() {
 
-    private val mStateDao: StateDao = stateDao(realm)
+    private val mStateDao: StateDao = realm.stateDao()
 
     fun updateStates(
         tribeId: Long = Hawk.get("active_tribe", -1),
@@ -49,9 +49,9 @@ class StateRepository(val realm: Realm = Realm.getDefaultInstance()) : BaseRepos
     /**
      * With no active tribe stored this queries tribe -1, giving an empty result.
      */
-    fun getStatesLive(tribeId: Int = Hawk.get("active_tribe", -1)):
+    fun getStatesLive(tribeId: Int = Hawk.get("active_tribe", -1L).toInt()):
             RealmResultsLiveData<State> = mStateDao.findAllStatesInTribeLive(tribeId)
 
-    fun getStatesCount(tribeId: Int = Hawk.get("active_tribe", -1)): Int =
+    fun getStatesCount(tribeId: Int = Hawk.get("active_tribe", -1L).toInt()): Int =
         mStateDao.countStatesInTribe(tribeId)
 }

@@ -17,7 +17,7 @@ class TotemNamesRepository(val realm: Realm = Realm.getDefaultInstance()) : Base
      * The DAO shares this repository's Realm, so results must be read on the thread that opened
      * it.
      */
-    val mTotemNamesDao: TotemNamesDao = totemNamesDao(realm)
+    val mTotemNamesDao: TotemNamesDao = realm.totemNamesDao()
 
     fun getTotemNamesLive(): RealmLiveData<TotemNames> =
         mTotemNamesDao.findTotemNamesForTribeLive(Hawk.get("active_tribe", -1L))

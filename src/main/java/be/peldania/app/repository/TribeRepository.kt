@@ -20,7 +20,7 @@ import okhttp3.MultipartBody
 object TribeRepository : BaseRepository() {
 
     private val realm: Realm = Realm.getDefaultInstance()
-    private val dao: TribeDao = tribeDao(realm)
+    private val dao: TribeDao = realm.tribeDao()
 
     fun getActiveTribeLive(): RealmLiveData<Tribe> {
         // There is no default here, so this reads whatever is stored under "active_tribe" and
@@ -29,7 +29,7 @@ object TribeRepository : BaseRepository() {
         return dao.findTribeByIdLive(activeTribeId)
     }
 
-    fun getActiveTribe(): Tribe {
+    val activeTribe: Tribe? get() {
         val activeTribeId: Long = Hawk.get("active_tribe")
         return dao.findTribeById(activeTribeId)
     }

@@ -101,7 +101,7 @@ class UserRepository(val realm: Realm = Realm.getDefaultInstance()) : BaseReposi
                         // falls back to false.
                         it.id == Hawk.get("active_tribe")
                     }
-                    HawkManager.setHideChat(active_tribe?.hide_chat ?: false)
+                    HawkManager.hideChat = active_tribe?.hide_chat ?: false
                     val active_language = u.tribes.find {
                         it.id == Hawk.get("active_tribe")
                     }
@@ -121,7 +121,7 @@ class UserRepository(val realm: Realm = Realm.getDefaultInstance()) : BaseReposi
 
                     // The device is registered after the user and tribe keys are stored, and its
                     // errors reach the same onError as the login.
-                    mNotificationRepository.addDevice(HawkManager.getDeviceId(), onError)
+                    mNotificationRepository.addDevice(HawkManager.deviceId, onError)
                 }, {
                     onError(it.message.toString())
                 }, {
@@ -153,7 +153,7 @@ class UserRepository(val realm: Realm = Realm.getDefaultInstance()) : BaseReposi
                     val active_tribe = u.tribes.find {
                         it.id == Hawk.get("active_tribe")
                     }
-                    HawkManager.setHideChat(active_tribe?.hide_chat ?: false)
+                    HawkManager.hideChat = active_tribe?.hide_chat ?: false
                     val active_language = u.tribes.find {
                         it.id == Hawk.get("active_tribe")
                     }
@@ -170,7 +170,7 @@ class UserRepository(val realm: Realm = Realm.getDefaultInstance()) : BaseReposi
 
                     // Registered after the preferences are written, and its errors go to the same
                     // onError.
-                    mNotificationRepository.addDevice(HawkManager.getDeviceId(), onError)
+                    mNotificationRepository.addDevice(HawkManager.deviceId, onError)
                 }, {
                     onError(it.message.toString())
                 }, {
@@ -198,7 +198,7 @@ class UserRepository(val realm: Realm = Realm.getDefaultInstance()) : BaseReposi
                     val active_tribe = u.tribes.find {
                         it.id == Hawk.get("active_tribe")
                     }
-                    HawkManager.setHideChat(active_tribe?.hide_chat ?: false)
+                    HawkManager.hideChat = active_tribe?.hide_chat ?: false
                     // Unlike the other login paths, the language key is left untouched here.
                     val active_profile = u.tribes.find {
                         it.isActiveTribe()
@@ -212,7 +212,7 @@ class UserRepository(val realm: Realm = Realm.getDefaultInstance()) : BaseReposi
 
                     // Registered after the preferences are written, and its errors go to the same
                     // onError.
-                    mNotificationRepository.addDevice(HawkManager.getDeviceId(), onError)
+                    mNotificationRepository.addDevice(HawkManager.deviceId, onError)
                 }, {
                     onError(it.message.toString())
                 }, {
@@ -267,7 +267,7 @@ class UserRepository(val realm: Realm = Realm.getDefaultInstance()) : BaseReposi
                     val active_tribe = u.tribes.find {
                         it.id == Hawk.get("active_tribe")
                     }
-                    HawkManager.setHideChat(active_tribe?.hide_chat ?: false)
+                    HawkManager.hideChat = active_tribe?.hide_chat ?: false
                     val active_language = u.tribes.find {
                         it.id == Hawk.get("active_tribe")
                     }
