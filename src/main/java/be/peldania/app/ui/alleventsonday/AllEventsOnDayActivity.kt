@@ -63,7 +63,7 @@ class AllEventsOnDayActivity : AppCompatActivity() {
 
         // The Boolean from the adapter is ignored; every participate tap opens the same dialog for
         // the event.
-        val onParticipate: (Event, Boolean) -> Unit = { element: Event, _: Boolean ->
+        val onParticipate: (Event, Boolean?) -> Unit = { element: Event, _: Boolean? ->
             val eventParticipationFragment =
                 EventParticipationFragment(element.id)
             eventParticipationFragment.show(supportFragmentManager, "event")

@@ -77,7 +77,7 @@ class AllSpotlightActivity : AppCompatActivity() {
      */
     private fun updateSpotlights(spotlights: List<Spotlight>) {
         (rvSpotlight.adapter as ExploreSpotlightAdapter).apply {
-            setData(spotlights)
+            data = spotlights
             notifyDataSetChanged()
         }
     }

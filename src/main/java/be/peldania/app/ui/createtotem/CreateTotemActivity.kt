@@ -61,7 +61,7 @@ class CreateTotemActivity : AppCompatActivity() {
     }
 
     private fun initObservables() {
-        mViewModel.getTotemNames().observe(this) { totemNames ->
+        mViewModel.totemNames.observe(this) { totemNames ->
             updateTotemNamesWheels(totemNames)
             // The listener is set again on every emission, so random picks use the latest lists.
             btnRandom.setOnClickListener {

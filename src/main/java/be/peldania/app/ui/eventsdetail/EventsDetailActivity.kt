@@ -186,7 +186,7 @@ class EventsDetailActivity : AppCompatActivity(){
             // The comments are sorted by created_at, oldest first; the empty view shows when there
             // are none.
             rvReactions.setEmptyView(tvEmptyList)
-            (rvReactions.adapter as ReactionAdapter).setData(event.comments.toList().sortedBy { comment ->
+            (rvReactions.adapter as ReactionAdapter).data = (event.comments.toList().sortedBy { comment ->
                 comment.created_at
             })
             (rvReactions.adapter as ReactionAdapter).notifyDataSetChanged()

@@ -19,6 +19,6 @@ class PolicyContentViewModel(var id: Long) : ViewModel() {
     /**
      * The query is scoped to the tribe id stored under "active_tribe" as well as the file id.
      */
-    val topicFileLive: RealmLiveData<TopicFile> = topicFileDao(Realm.getDefaultInstance())
+    val topicFileLive: RealmLiveData<TopicFile> = Realm.getDefaultInstance().topicFileDao()
         .findTopicFileByIdLive(id, Hawk.get("active_tribe"))
 }

@@ -16,6 +16,6 @@ class PolicyFileViewModel(
      * Each call replaces the live data, so observers must attach after this is set.
      */
     fun setPolicy(topicId: Long) {
-        policy = topicDao(realm).findTopicByIdLive(topicId)
+        policy = realm.topicDao().findTopicByIdLive(topicId)
     }
 }

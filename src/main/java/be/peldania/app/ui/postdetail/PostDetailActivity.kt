@@ -116,7 +116,7 @@ class PostDetailActivity : AppCompatActivity() {
             })
 
         viewModel.currentProfileLive.observe(this, Observer {
-            setCorrectPeldaNiaArrow(ivArrow, it.progress)
+            ivArrow.setCorrectPeldaNiaArrow(it.progress)
         })
     }
 
@@ -175,7 +175,7 @@ class PostDetailActivity : AppCompatActivity() {
         val adapter = rvReactions.adapter as ReactionAdapter
         // Comments are shown oldest first, sorted by created_at. The adapter gets the whole list
         // again on every update.
-        adapter.setData(it.comments.toList().sortedBy { it.created_at })
+        adapter.data = it.comments.toList().sortedBy { it.created_at }
         adapter.notifyDataSetChanged()
 
         ivClappers.setImages(it.likes)
@@ -312,7 +312,7 @@ class PostDetailActivity : AppCompatActivity() {
             it.poll?.let {
                 pvPoll.setPoll(it)
             }
-            pvPoll.setOnSubmit { answers ->
+            pvPoll.onSubmit = { answers ->
                 viewModel.answerPoll(it.poll!!.id, answers.map { it.id }) {
                     snackbar(it)
                 }

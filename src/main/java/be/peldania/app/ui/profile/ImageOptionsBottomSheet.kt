@@ -23,7 +23,7 @@ class ImageOptionsBottomSheet(private val listener: IImageOptionsListener? = nul
         CHOOSE_PICTURE(R.string.bottom_sheet_image_choose_picture, R.drawable.ic_choose_image)
     }
 
-    interface IImageOptionsListener {
+    fun interface IImageOptionsListener {
         fun onImageOptionSelected(option: ImageOptions?)
     }
 

@@ -141,7 +141,7 @@ class ProfileActivity : AppCompatActivity() {
 
         viewModel.run {
             setProfile(profileId)
-            updateActivityForProfile(profileId) { this@ProfileActivity.snackbar(it) }
+            updateActivityForProfile(profileId, onError = { this@ProfileActivity.snackbar(it) })
             visitProfile()
             getQuestions()
         }
@@ -174,7 +174,7 @@ class ProfileActivity : AppCompatActivity() {
 
         // Hiding chat overrides the choice above, so the contact sheet stays hidden even on other
         // people's profiles.
-        if (HawkManager.getHideChat()) clContactSheet.visibility = View.GONE
+        if (HawkManager.hideChat) clContactSheet.visibility = View.GONE
 
         setOnClickListeners()
     }
@@ -244,14 +244,14 @@ class ProfileActivity : AppCompatActivity() {
 
     private fun updateActivityItems(activityItems: List<ActivityItem>) {
         (rvActivity.adapter as ExploreRecentActivityAdapter).apply {
-            setData(activityItems)
+            data = activityItems
             notifyDataSetChanged()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.getOwnTribeProfile { snackbar(it) }
+        viewModel.getOwnTribeProfile(onError = { snackbar(it) })
 
         // Clearing the cache here makes the next emission after onResume always redraw, even if it
         // equals the last profile. Data changed in CompleteProfileActivity or SettingsActivity is
@@ -488,7 +488,7 @@ class ProfileActivity : AppCompatActivity() {
 
     private fun setAdapters() {
         rvActivity.run {
-            adapter = ExploreRecentActivityAdapter(null, false, { _, postItem ->
+            adapter = ExploreRecentActivityAdapter(emptyList(), false, { _, postItem ->
                 val intent = Intent(this@ProfileActivity, PostDetailActivity::class.java)
                 intent.putExtra("postId", postItem.id)
                 startActivity(intent)

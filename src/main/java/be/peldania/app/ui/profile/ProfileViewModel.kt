@@ -38,7 +38,7 @@ class ProfileViewModel(val realm: Realm = Realm.getDefaultInstance()) : ViewMode
     val questionsLive: RealmResultsLiveData<Question>
 
     init {
-        val tribeDao = tribeDao(realm)
+        val tribeDao = realm.tribeDao()
         // The active tribe id is read once at creation; -1 when unset, so the live data can hold
         // nothing until a tribe is chosen.
         currentTribeLive = tribeDao.findTribeByIdLive(Hawk.get<Long>("active_tribe", -1))
@@ -50,7 +50,7 @@ class ProfileViewModel(val realm: Realm = Realm.getDefaultInstance()) : ViewMode
      * currentProfileLive is null.
      */
     fun setProfile(profileId: Long) {
-        currentProfileLive = profileDao(realm).findProfileByIdLive(profileId)
+        currentProfileLive = realm.profileDao().findProfileByIdLive(profileId)
         activityItemsLive = mActivityItemRepository.getActivityForProfileLive(profileId)
         this.profileId = profileId
     }
@@ -63,8 +63,8 @@ class ProfileViewModel(val realm: Realm = Realm.getDefaultInstance()) : ViewMode
         mChatRepository.createNewChat(profileId, onError, onSuccess)
     }
 
-    fun getTribe(): Tribe {
-        val tribeDao = tribeDao(realm)
+    fun getTribe(): Tribe? {
+        val tribeDao = realm.tribeDao()
         // Unlike the constructor, no default is given here, so this depends on "active_tribe"
         // having been stored.
         return tribeDao.findTribeById(Hawk.get("active_tribe"))

@@ -13,7 +13,7 @@ class SettingsViewModel(val realm: Realm = Realm.getDefaultInstance()) : ViewMod
 
     private val mProfileRepository = ProfileRepository()
 
-    val currentProfile: RealmLiveData<Profile> = mProfileRepository.currentProfileLive
+    val currentProfile: RealmLiveData<Profile> = mProfileRepository.getCurrentProfileLive()
 
     /**
      * The tribe id is read once when the view model is created, so a later change to

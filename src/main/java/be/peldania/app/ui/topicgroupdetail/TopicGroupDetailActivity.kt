@@ -67,7 +67,7 @@ class TopicGroupDetailActivity : AppCompatActivity() {
                 val topics = it.filter {
                     it.title.toLowerCase().contains(etSearchBar.text.toString().toLowerCase())
                 }
-                setData(topics)
+                data = topics
                 notifyDataSetChanged()
             }
         })

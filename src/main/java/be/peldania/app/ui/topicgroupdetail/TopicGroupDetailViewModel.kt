@@ -27,10 +27,10 @@ class TopicGroupDetailViewModel(topicGroupType: String) : ViewModel() {
     private val realm = Realm.getDefaultInstance()
 
     private val topicsLive: RealmResultsLiveData<Topic> =
-        topicDao(realm).findTopicsByTypeLive(topicGroupType)
+        realm.topicDao().findTopicsByTypeLive(topicGroupType)
 
     private val topicGroupLive: RealmLiveData<TopicGroup> =
-        topicGroupDao(realm).findFirstLiveByType(topicGroupType)
+        realm.topicGroupDao().findFirstLiveByType(topicGroupType)
 
     val mDisposables = CompositeDisposable()
 
@@ -52,7 +52,7 @@ class TopicGroupDetailViewModel(topicGroupType: String) : ViewModel() {
                 .subscribe({
                     // Runs on the main thread because of observeOn, where this Realm instance was
                     // opened; the live data then picks up the stored topics.
-                    topicDao(realm).createOrUpdateAllFromJson(
+                    realm.topicDao().createOrUpdateAllFromJson(
                         Topic::class.java,
                         it.toString()
                     )

@@ -71,13 +71,13 @@ class SpotlightClappersBottomSheetFragment : RoundedBottomSheetDialogFragment() 
         // Relies on initClapperList having set a ClappersAdapter, otherwise the cast throws.
         val listAdapter: ClappersAdapter = view!!.rvApplauders.adapter as ClappersAdapter
 
-        listAdapter.setData(likes)
+        listAdapter.data = likes
         listAdapter.notifyDataSetChanged()
     }
 
     private fun initClapperList() {
         view!!.rvApplauders.adapter = ClappersAdapter(
-            memberClickListener = {
+            callback = {
                 startActivity(
                     Intent(
                         activity, ProfileActivity::class.java

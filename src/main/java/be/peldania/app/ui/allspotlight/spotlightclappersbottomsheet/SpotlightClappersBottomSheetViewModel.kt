@@ -26,7 +26,7 @@ class SpotlightClappersBottomSheetViewModel(val realm: Realm =
     fun setSpotlight(spotlightId: Long) {
         // Must be called before spotlightLive is read. Calling it again replaces the live data,
         // and observers of the old object are not moved over.
-        spotlightLive = spotlightDao(realm).getSpotlightLive(spotlightId)
+        spotlightLive = realm.spotlightDao().getSpotlightLive(spotlightId)
     }
 
     fun getSpotlightLikes(spotlightId: Long, onError: (String) -> Unit = {}, onSuccess: () -> Unit = {}) {

@@ -23,7 +23,7 @@ class CompleteProfileQuestionViewModel(val realm: Realm = Realm.getDefaultInstan
 
     fun postNewAnswerToQuestion(newAnswer: String, questionId: Long,
                                 onError: (Throwable) -> Unit, onSuccess: () -> Unit = {}) {
-        mQuestionRepository.postNewAnswer(questionId = questionId, newValue = newAnswer,
+        mQuestionRepository.postNewAnswer(questionId = questionId, answer = newAnswer,
                                           onError = onError, onSuccess = onSuccess)
     }
 

@@ -155,8 +155,8 @@ class ConnectAccountEmailFragment : Fragment() {
         // The clip is limited to the 0.14–0.7 segment, and progress starts at the segment's lower
         // bound.
         lvEditTextLine.progress = 0.14f
-        lvEditTextLine.minProgress = 0.14f
-        lvEditTextLine.maxProgress = 0.7f
+        lvEditTextLine.setMinProgress(0.14f)
+        lvEditTextLine.setMaxProgress(0.7f)
         // Tints every layer of the clip ("**" matches all key paths) with the theme color.
         lvEditTextLine.addValueCallback(
             KeyPath("**"),
@@ -194,7 +194,7 @@ class ConnectAccountEmailFragment : Fragment() {
             mActivity.showConnectAccountCodeFragment()
 
             // Store the inserted email into the activity
-            mActivity.setEmail(etEmail.text.toString())
+            mActivity.email = etEmail.text.toString()
             // Read before the field is cleared below; after clearing, the text would be empty.
             mActivity.intent.putExtra("email", etEmail.text.toString())
 

@@ -55,7 +55,7 @@ class AttendiesBottomSheetFragment : RoundedBottomSheetDialogFragment() {
 
     private fun updateAttendiesList(event: Event) {
         (view?.findViewById<RecyclerView>(R.id.rvAttendies)!!.adapter as ClappersAdapter).apply {
-            setData(event.participants)
+            data = event.participants
             // Redraws the whole list on every event emission.
             notifyDataSetChanged()
         }

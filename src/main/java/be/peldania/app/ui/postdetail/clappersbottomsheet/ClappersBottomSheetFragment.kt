@@ -57,7 +57,7 @@ class ClappersBottomSheetFragment : RoundedBottomSheetDialogFragment() {
 
     private fun updateClapperList(items: List<Profile>) {
         (rvApplauders.adapter as ClappersAdapter).apply {
-            setData(items)
+            data = items
             notifyDataSetChanged()
         }
     }
