@@ -3,7 +3,32 @@ package be.peldania.app.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.net.Uri
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.DialogFragment
+import androidx.viewpager.widget.ViewPager
+import be.peldania.app.adapters.MeetPeopleAdapter
+import be.peldania.app.adapters.UpdatesAdapter
+import be.peldania.app.data.dao.chatDao
+import be.peldania.app.notifications.OneSignalNotificationOpenedHandler
+import be.peldania.app.ui.allupdates.AllUpdatesActivity
+import be.peldania.app.ui.completeprofile.CompleteProfileActivity
+import be.peldania.app.ui.completeprofile.completeProfilePage.CompleteProfileLastFragment
+import be.peldania.app.ui.filterbottomsheet.FilterBottomSheetFragment
+import be.peldania.app.ui.login.email.LoginEmailFragment
+import be.peldania.app.ui.login.notribe.NoTribeFragment
+import be.peldania.app.ui.newchat.NewChatActivity
+import be.peldania.app.ui.profile.ProfileActivity
+import be.peldania.app.ui.sharetochat.ShareToChatActivity
+import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
+import com.onesignal.OSNotification
+import com.onesignal.OSNotificationOpenedResult
+import org.json.JSONObject
+import java.io.File
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
@@ -73,6 +98,11 @@ class ScreensTest {
 
     private fun Activity.click(id: Int) = view<View>(id).performClick()
 
+    /** HintCase overlays over the activity's window. */
+    private fun hints(activity: Activity) = (activity.window.decorView as ViewGroup).let { root ->
+        (0 until root.childCount).count { root.getChildAt(it).javaClass.simpleName == "Overlay" }
+    }
+
     private fun loggedOut() = Realm.getDefaultInstance().executeTransaction { it.delete(AccessToken::class.java) }
 
     private fun logIn(email: String) {
@@ -117,7 +147,11 @@ class ScreensTest {
         logIn("an@example.org")
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val main = open(MainActivity::class.java, started(MainActivity::class.java))
-        await { HawkManager.sawWalktrough }
+        await { hints(main) == 1 }
+        assertTrue(HawkManager.sawWalktrough)
+        val again = open(MainActivity::class.java, Intent())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(0, hints(again))
         val tabs = main.supportFragmentManager
         assertTrue(tabs.findFragmentByTag("EXPLORE") is ExploreFragment)
         MainActivity.BottomBarItems.values().forEach { main.selectBottomBarItem(it) }
@@ -139,18 +173,127 @@ class ScreensTest {
         chats.getChildAt(rows.data.indexOfFirst { it.name == "Team A" }).performClick()
         val chat = open(ChatActivity::class.java, started(ChatActivity::class.java))
         val messages = chat.view<RecyclerView>(R.id.rvMessages)
-        await { messages.adapter!!.itemCount == 1 }
+        val adapter = messages.adapter as SingleChatAdapter
+        await { adapter.data.any { it.text == "Lunch at noon?" } }
+        val count = adapter.itemCount
 
         chat.view<EditText>(R.id.etChatMessage).setText("See you at the BBQ")
         chat.click(R.id.ivSendMessage)
-        val adapter = messages.adapter as SingleChatAdapter
         await { adapter.data.firstOrNull()?.let { it.text == "See you at the BBQ" && it.id != null } == true }
-        messages.measure(0, 0)
-        messages.layout(0, 0, 1000, 2000)
         messages.getChildAt(0).findViewById<View>(R.id.ivSenderDeleteMessage)!!.performClick()
-        await { adapter.itemCount == 1 }
+        await { adapter.itemCount == count }
 
         chat.click(R.id.llChatHeader)
         assertEquals(chat.intent.getLongExtra("chat_id", 0), started(ChatDetailActivity::class.java).getLongExtra("chat_id", -1))
+    }
+
+    @Test
+    fun openedMessageNotificationShowsTheChatOverTalk() {
+        logIn("an@example.org")
+        val notification = object : OSNotification() {
+            override fun getAdditionalData() = JSONObject("""{"type": "new_message", "data": {"conversation_id": 13}}""")
+        }
+        OneSignalNotificationOpenedHandler().notificationOpened(OSNotificationOpenedResult(notification, null))
+        val main = open(MainActivity::class.java, started(MainActivity::class.java))
+        assertEquals(13L, started(ChatActivity::class.java).getLongExtra("chat_id", -1))
+        assertFalse(main.supportFragmentManager.findFragmentByTag("TALK")!!.isHidden)
+    }
+
+    @Test
+    fun newChatFromTalkOpensTheChatWithThePickedPerson() {
+        logIn("an@example.org")
+        val main = open(MainActivity::class.java, Intent())
+        main.selectBottomBarItem(MainActivity.BottomBarItems.TALK)
+        main.click(R.id.ivCompose)
+        val newChat = open(NewChatActivity::class.java, started(NewChatActivity::class.java))
+        val people = newChat.view<RecyclerView>(R.id.rvRecipients)
+        val rows = people.adapter as MeetPeopleAdapter
+        await { rows.data.orEmpty().any { it.first_name == "Chloé" } && people.childCount == rows.itemCount }
+        people.getChildAt(rows.data!!.indexOfFirst { it.first_name == "Chloé" }).performClick()
+        val chatId = started(ChatActivity::class.java).getLongExtra("chat_id", -1)
+        assertEquals(listOf(7L, 9L), Realm.getDefaultInstance().chatDao().where().equalTo("id", chatId).findFirst()!!.profiles.map { it.id }.sorted())
+        assertTrue(newChat.isFinishing)
+    }
+
+    @Test
+    fun imageSharedFromAnotherAppIsSentToThePickedChat() {
+        logIn("an@example.org")
+        val image = File(RuntimeEnvironment.getApplication().filesDir, "photo.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val share = open(
+            ShareToChatActivity::class.java,
+            Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image))
+        )
+        val groups = share.view<RecyclerView>(R.id.rvGroupChats)
+        val rows = groups.adapter as ChatsAdapter
+        await { rows.data.any { it.name == "Everyone in Ghent" } && groups.childCount == rows.itemCount }
+        groups.getChildAt(rows.data.indexOfFirst { it.name == "Everyone in Ghent" }).performClick()
+        val chat = open(ChatActivity::class.java, started(ChatActivity::class.java))
+        val messages = chat.view<RecyclerView>(R.id.rvMessages).adapter as SingleChatAdapter
+        await { messages.data.any { it.type == "attachment" && it.attachment?.mime?.startsWith("image/") == true } }
+    }
+
+    @Test
+    fun noTribeForAnUnknownEmailAndTryAgainStartsOver() {
+        loggedOut()
+        val login = open(LoginActivity::class.java, Intent())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        login.view<EditText>(R.id.etEmail).setText("nobody@example.org")
+        login.click(R.id.btnNext)
+        await { login.supportFragmentManager.fragments.any { it is NoTribeFragment && it.isResumed } }
+        login.click(R.id.btnTryAgain)
+        await { login.supportFragmentManager.fragments.map { it.javaClass } == listOf(LoginEmailFragment::class.java) }
+    }
+
+    @Test
+    fun updatesFilterSheetShowsTheChosenLabelOrTheUnreadOnes() {
+        logIn("an@example.org")
+        open(MainActivity::class.java, Intent()).click(R.id.tvSeeAllUpdates)
+        val updates = open(AllUpdatesActivity::class.java, started(AllUpdatesActivity::class.java))
+        val list = updates.view<RecyclerView>(R.id.rvUpdates).adapter as UpdatesAdapter
+        await { list.data.size == 2 }
+
+        fun filter(label: Boolean, unread: Boolean) {
+            updates.click(R.id.ivFilter)
+            shadowOf(Looper.getMainLooper()).idle()
+            val sheet = (updates.supportFragmentManager.findFragmentByTag(FilterBottomSheetFragment::class.java.name) as DialogFragment).dialog!!
+            val sport = sheet.findViewById<ChipGroup>(R.id.cgFilterLabels)!!.getChildAt(0) as Chip
+            assertEquals("Sport", sport.text)
+            sport.isChecked = label
+            sheet.findViewById<SwitchCompat>(R.id.swUnreadOnly)!!.isChecked = unread
+            sheet.findViewById<View>(R.id.btnApplyFilter)!!.performClick()
+        }
+        filter(label = true, unread = false)
+        await { list.data.map { it.id } == listOf(56L) }
+        filter(label = false, unread = true)
+        await { list.data.map { it.id } == listOf(55L) }
+        filter(label = false, unread = false)
+        await { list.data.size == 2 }
+    }
+
+    @Test
+    fun profileShareOptionsSendTheContactCard() {
+        logIn("an@example.org")
+        val profile = open(ProfileActivity::class.java, Intent().putExtra("profile_id", 8L))
+        await { profile.view<TextView>(R.id.tvProfileName).text.startsWith("Bert") }
+        profile.click(R.id.ivShare)
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = (profile.supportFragmentManager.findFragmentByTag("share_dialog") as DialogFragment).dialog!!
+        sheet.findViewById<View>(R.id.tvShareContact)!!.performClick()
+        val send = shadowOf(profile).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("text/x-vcard", send.type)
+    }
+
+    @Test
+    fun completeProfileEndsOnItsLastPage() {
+        logIn("an@example.org")
+        open(MainActivity::class.java, Intent()).click(R.id.cvQuestionOfTheWeek)
+        val complete = open(CompleteProfileActivity::class.java, started(CompleteProfileActivity::class.java))
+        val pager = complete.view<ViewPager>(R.id.vpCompleteProfile)
+        await { pager.adapter!!.count == 3 }
+        repeat(2) { complete.click(R.id.btnNext) }
+        await { complete.supportFragmentManager.fragments.any { it is CompleteProfileLastFragment && it.isResumed } }
+        complete.click(R.id.btnDone)
+        assertTrue(complete.isFinishing)
     }
 }
