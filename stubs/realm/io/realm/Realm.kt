@@ -64,7 +64,11 @@ class Realm private constructor() {
     companion object {
         private val instances = ThreadLocal.withInitial { Realm() }
 
-        fun init(context: Context) {}
+        /**
+         * Starts the process's database: the stored objects stay (as Realm's file would), the change
+         * listeners of an earlier process (under Robolectric, an earlier test's App) are dropped.
+         */
+        fun init(context: Context) = Store.listeners.clear()
 
         fun setDefaultConfiguration(configuration: RealmConfiguration) {}
 

@@ -9,14 +9,13 @@ import org.robolectric.Shadows.shadowOf
 import stub.backend.Backend
 
 /**
- * The backend stand-in on a free loopback port, started once per test class loader before the
- * REST clients are first built (they read api.host then), and the app context they use.
+ * The backend stand-in, started once per test class loader on the free loopback ports that the build
+ * reserved and pointed the app's settings at (api.host), and the app context the REST clients use.
  */
 object TestBackend {
-    val backend: Backend = Backend().start(0)
+    val backend: Backend = Backend().start(Integer.getInteger("backend.port", 0), Integer.getInteger("pusher.port", 0))
 
     init {
-        System.setProperty("api.host", backend.url)
         App.mContext = RuntimeEnvironment.getApplication()
         Hawk.init(App.mContext).build()
     }

@@ -33,6 +33,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
 import be.peldania.app.R
+import be.peldania.app.TestBackend
 import be.peldania.app.adapters.ChatsAdapter
 import be.peldania.app.adapters.SingleChatAdapter
 import be.peldania.app.manager.HawkManager
@@ -66,9 +67,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
 
-    companion object {
-        val backend: Backend = Backend().start(0).also { System.setProperty("api.host", it.url) }
-    }
+    private val backend: Backend = TestBackend.backend
 
     /** Moves the main looper's clock on while the backend answers, until [done] or 10 s. */
     private fun await(done: () -> Boolean) {
