@@ -12,8 +12,8 @@ open class BaseRepository {
     protected fun addCall(d: Disposable) = mDisposables.add(d)
 
     fun disposeCalls() {
-        // dispose() is final: later calls added through addCall are disposed immediately, so a
-        // repository cannot be reused after this.
-        mDisposables.dispose()
+        // clear() keeps the container usable: the object repositories (Event, Feed) outlive the
+        // view models that dispose their calls, and must still work for the next screen.
+        mDisposables.clear()
     }
 }

@@ -33,6 +33,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
 import be.peldania.app.R
+import be.peldania.app.TestBackend
 import be.peldania.app.adapters.ChatsAdapter
 import be.peldania.app.adapters.SingleChatAdapter
 import be.peldania.app.manager.HawkManager
@@ -50,13 +51,14 @@ import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
-import stub.backend.Backend
 import java.time.Duration
 
 /**
@@ -66,9 +68,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
 
-    companion object {
-        val backend: Backend = Backend().start(0).also { System.setProperty("api.host", it.url) }
-    }
+    private val backend = TestBackend.backend
 
     /** Moves the main looper's clock on while the backend answers, until [done] or 10 s. */
     private fun await(done: () -> Boolean) {
@@ -91,8 +91,14 @@ class ScreensTest {
         return intent!!
     }
 
-    private fun <T : AppCompatActivity> open(cls: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    private fun <T : AppCompatActivity> open(cls: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
+
+    /** Their observers would otherwise stay on the shared database and wake in later tests. */
+    @After
+    fun closeScreens() = opened.reversed().forEach { it.pause().stop().destroy() }
 
     private fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
 
@@ -117,7 +123,7 @@ class ScreensTest {
     @Test
     fun firstRunOnBoardingLeadsToLogin() {
         loggedOut()
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        open(SplashActivity::class.java)
         val onBoarding = open(OnBoardingActivity::class.java, started(OnBoardingActivity::class.java))
         repeat(3) { onBoarding.click(R.id.btnOnBoardingNext) }
         started(LoginActivity::class.java)
@@ -129,7 +135,7 @@ class ScreensTest {
         loggedOut()
         backend.requireAppVersion(99999)
         try {
-            Robolectric.buildActivity(SplashActivity::class.java).setup()
+            open(SplashActivity::class.java)
             val update = open(UpdateRequiredActivity::class.java, started(UpdateRequiredActivity::class.java))
             update.click(R.id.btnUpdate)
             val store = shadowOf(update).nextStartedActivity
@@ -145,11 +151,11 @@ class ScreensTest {
     @Test
     fun mainShowsTheTabsAndTheWalkthroughOnce() {
         logIn("an@example.org")
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        open(SplashActivity::class.java)
         val main = open(MainActivity::class.java, started(MainActivity::class.java))
         await { hints(main) == 1 }
         assertTrue(HawkManager.sawWalktrough)
-        val again = open(MainActivity::class.java, Intent())
+        val again = open(MainActivity::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(0, hints(again))
         val tabs = main.supportFragmentManager
@@ -165,7 +171,7 @@ class ScreensTest {
     @Test
     fun chatFromTalkSendsDeletesAndOpensItsDetail() {
         logIn("an@example.org")
-        val main = open(MainActivity::class.java, Intent())
+        val main = open(MainActivity::class.java)
         main.selectBottomBarItem(MainActivity.BottomBarItems.TALK)
         val chats = main.view<RecyclerView>(R.id.rvChats)
         val rows = chats.adapter as ChatsAdapter
@@ -202,7 +208,7 @@ class ScreensTest {
     @Test
     fun newChatFromTalkOpensTheChatWithThePickedPerson() {
         logIn("an@example.org")
-        val main = open(MainActivity::class.java, Intent())
+        val main = open(MainActivity::class.java)
         main.selectBottomBarItem(MainActivity.BottomBarItems.TALK)
         main.click(R.id.ivCompose)
         val newChat = open(NewChatActivity::class.java, started(NewChatActivity::class.java))
@@ -235,7 +241,7 @@ class ScreensTest {
     @Test
     fun noTribeForAnUnknownEmailAndTryAgainStartsOver() {
         loggedOut()
-        val login = open(LoginActivity::class.java, Intent())
+        val login = open(LoginActivity::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         login.view<EditText>(R.id.etEmail).setText("nobody@example.org")
         login.click(R.id.btnNext)
@@ -247,7 +253,7 @@ class ScreensTest {
     @Test
     fun updatesFilterSheetShowsTheChosenLabelOrTheUnreadOnes() {
         logIn("an@example.org")
-        open(MainActivity::class.java, Intent()).click(R.id.tvSeeAllUpdates)
+        open(MainActivity::class.java).click(R.id.tvSeeAllUpdates)
         val updates = open(AllUpdatesActivity::class.java, started(AllUpdatesActivity::class.java))
         val list = updates.view<RecyclerView>(R.id.rvUpdates).adapter as UpdatesAdapter
         await { list.data.size == 2 }
@@ -287,7 +293,7 @@ class ScreensTest {
     @Test
     fun completeProfileEndsOnItsLastPage() {
         logIn("an@example.org")
-        open(MainActivity::class.java, Intent()).click(R.id.cvQuestionOfTheWeek)
+        open(MainActivity::class.java).click(R.id.cvQuestionOfTheWeek)
         val complete = open(CompleteProfileActivity::class.java, started(CompleteProfileActivity::class.java))
         val pager = complete.view<ViewPager>(R.id.vpCompleteProfile)
         await { pager.adapter!!.count == 3 }
