@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Prepares what Maven can't: stages the main sources (src/main/java and the stand-ins in stubs/, less the
-# files named in build/not-yet-built.txt) in target/main-sources; jetifies the two support-library AARs;
+# Prepares what Maven can't: stages the main sources (src/main/java and the stand-ins in stubs/) in
+# target/main-sources; jetifies the two support-library AARs;
 # unpacks the AARs copied to target/aar (classes into target/classes, res into target/aar-res), makes their
 # res acceptable to Debian's aapt, and runs aapt to make R.java for the app and every library package, plus
 # target/resources.ap_ for Robolectric.
@@ -12,7 +12,6 @@ mkdir -p $T/main-sources $T/aar-res $T/generated-sources/r $T/aar-classes $T/cla
 for root in src/main/java $(find stubs -mindepth 1 -maxdepth 1 -type d ! -name backend 2>/dev/null); do
   (cd "$root" && find . -name '*.kt' -o -name '*.java') | while read -r f; do
     f=${f#./}
-    grep -qxF "$root/$f" build/not-yet-built.txt 2>/dev/null && continue
     mkdir -p "$T/main-sources/$(dirname "$f")" && ln -sf "$PWD/$root/$f" "$T/main-sources/$f"
   done
 done
