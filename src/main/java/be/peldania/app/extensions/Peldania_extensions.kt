@@ -133,7 +133,7 @@ fun Context.customViewWithTribeArrow(
         }
 
         // A missing arrow view throws here, unlike the null-safe lookups above.
-        findViewById<ImageView>(R.id.ivReceivedArrow)!!.setCorrectPeldaNiaArrow(progress)
+        findViewById<ImageView>(R.id.ivReceivedArrow).setCorrectPeldaNiaArrow(progress)
     }
 
     return dialog
@@ -159,7 +159,7 @@ fun Activity.customViewWithTribeArrow(
         }
 
         // A missing arrow view throws here, unlike the null-safe lookups above.
-        findViewById<ImageView>(R.id.ivReceivedArrow)!!.setCorrectPeldaNiaArrow(progress)
+        findViewById<ImageView>(R.id.ivReceivedArrow).setCorrectPeldaNiaArrow(progress)
     }
 
     return dialog
@@ -185,7 +185,7 @@ fun Activity.editFieldDialog(
             dialog.dismiss()
         }
 
-        findViewById<TextView>(R.id.tvPositive)!!.setOnClickListener {
+        findViewById<TextView>(R.id.tvPositive).setOnClickListener {
             // A missing input field yields the string "null", since toString is called on a null
             // text.
             onPositive.invoke(inputField?.text.toString())
