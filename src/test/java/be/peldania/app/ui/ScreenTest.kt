@@ -1,0 +1,80 @@
+package be.peldania.app.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import be.peldania.app.TestBackend
+import be.peldania.app.networking.AccessToken
+import be.peldania.app.repository.UserRepository
+import io.realm.Realm
+import java.time.Duration
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * What the job tests share: the app's own App under Robolectric, the backend stand-in on loopback, and
+ * ways to open the screens as the app starts them and to wait for the backend's answers.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class ScreenTest {
+
+    protected val backend = TestBackend.backend
+
+    /** Moves the main looper's clock on while the backend answers, until [done] or 10 s. */
+    protected fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    /** The next activity the app starts, once it is a [cls]. */
+    protected fun started(cls: Class<out Activity>): Intent {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var intent: Intent? = null
+        await {
+            intent = app.nextStartedActivity ?: intent
+            intent?.component?.className == cls.name
+        }
+        return intent!!
+    }
+
+    protected val opened = mutableListOf<ActivityController<*>>()
+
+    protected fun <T : AppCompatActivity> open(cls: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
+
+    /** Their observers would otherwise stay on the shared database and wake in later tests. */
+    @After
+    fun closeScreens() = opened.reversed().forEach { it.pause().stop().destroy() }
+
+    protected fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
+
+    protected fun Activity.click(id: Int) = view<View>(id).performClick()
+
+    /** HintCase overlays over the activity's window. */
+    protected fun hints(activity: Activity) = (activity.window.decorView as ViewGroup).let { root ->
+        (0 until root.childCount).count { root.getChildAt(it).javaClass.simpleName == "Overlay" }
+    }
+
+    protected fun loggedOut() = Realm.getDefaultInstance().executeTransaction { it.delete(AccessToken::class.java) }
+
+    protected fun logIn(email: String) {
+        val users = UserRepository()
+        var done = false
+        users.requestLoginCode(email, { throw AssertionError(it) }) {
+            users.verifyLoginCode(email, backend.loginCode(email), { throw AssertionError(it) }) { done = true }
+        }
+        await { done }
+    }
+}
