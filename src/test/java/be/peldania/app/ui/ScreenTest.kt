@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import be.peldania.app.TestBackend
 import be.peldania.app.networking.AccessToken
@@ -61,6 +62,10 @@ abstract class ScreenTest {
     protected fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
 
     protected fun Activity.click(id: Int) = view<View>(id).performClick()
+
+    /** The text of the snackbar shown over the activity, or null. */
+    protected fun snackbar(activity: Activity) =
+        activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
     /** HintCase overlays over the activity's window. */
     protected fun hints(activity: Activity) = (activity.window.decorView as ViewGroup).let { root ->
