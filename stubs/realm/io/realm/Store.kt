@@ -13,6 +13,7 @@ import com.google.gson.JsonObject
 import io.realm.annotations.PrimaryKey
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
+import java.lang.reflect.ParameterizedType
 import java.util.Collections
 import java.util.IdentityHashMap
 import java.util.concurrent.locks.ReentrantLock
@@ -110,14 +111,22 @@ internal object Store {
         return copy
     }
 
-    /** Field values of every stored object of each class that has listeners. */
-    fun snapshot() = listeners.map { it.cls }.distinct().associateWith { rows(it) }
+    /** [c] and the model classes its fields link to, transitively. */
+    private fun linked(c: Class<*>, seen: MutableSet<Class<*>> = HashSet()): Set<Class<*>> {
+        if (seen.add(c)) fields(c).map { (it.genericType as? ParameterizedType)?.actualTypeArguments?.get(0) ?: it.type }
+            .filterIsInstance<Class<*>>().filter { RealmObject::class.java.isAssignableFrom(it) }.forEach { linked(it, seen) }
+        return seen
+    }
+
+    /** Field values of every stored object of each class that has listeners, or that such a class links to. */
+    fun snapshot() = listeners.flatMap { linked(it.cls) }.distinct().associateWith { rows(it) }
 
     private fun rows(c: Class<*>) = table(c).values.map { o -> listOf<Any?>(o) + fields(c).map { f -> f.get(o).let { if (it is List<*>) it.toList() else it } } }
 
     fun notifyChanged(before: Map<Class<*>, List<List<Any?>>>) {
         val changed = before.filter { (c, rows) -> rows(c) != rows }.keys
-        listeners.filter { it.cls in changed }.forEach { post(it) }
+        // As Realm's, a listener also hears of changes to the objects its objects link to (a post's poll).
+        listeners.filter { l -> linked(l.cls).any { it in changed } }.forEach { post(it) }
     }
 
     fun post(l: Listener) {
