@@ -106,6 +106,9 @@ public class Backend {
     /** From now on the version check asks apps older than [version] (their App-Version) to update. */
     public synchronized void requireAppVersion(int version) { seed.addProperty("min_app_version", version); }
 
+    /** Copies of the feedback sent so far: profile_id, button_id, message and the stored file's URL (or null). */
+    public synchronized List<JsonObject> feedback() { return feedback.stream().map(JsonObject::deepCopy).collect(Collectors.toList()); }
+
     /** Makes every access token issued so far expire, so the next call with one gets 401. */
     public synchronized void expireAccessTokens() { accessTokens.values().forEach(t -> t[1] = 0); }
 

@@ -95,6 +95,12 @@ class PlanFragment : Fragment() {
         initObservers()
 
         toCalendarMode()
+        // Explore's "see all events" sets this extra after the tab switch, so it is read once that
+        // click is done; then it is cleared, as Meet does with its own.
+        uiScope.launch {
+            if (mActivity.intent.getBooleanExtra("events_in_list", false)) toListMode()
+            mActivity.intent.putExtra("events_in_list", false)
+        }
 
         srlRefreshPlan.setColorSchemeColors(getThemeColor())
         srlRefreshPlan.setOnRefreshListener {
