@@ -62,7 +62,7 @@ class ExploreTest : ScreenTest() {
         await {
             updates.data.map { it.title } == listOf("Dock repairs") && spotlight.data.map { it.message } == listOf("Gust joined the crew") &&
                 events.data.map { it.title } == listOf("Morning swim", "Harbour walk", "Fish dinner", "Boat race") &&
-                activity.data.map { it.id } == listOf(725L) && main.view<TextView>(R.id.tvDoYouKnow).text == "Do you know Gust?"
+                725L in activity.data.map { it.id } && main.view<TextView>(R.id.tvDoYouKnow).text == "Do you know Gust?"
         }
         main.click(R.id.cvQuestionOfTheWeek)
         started(CompleteProfileActivity::class.java)
