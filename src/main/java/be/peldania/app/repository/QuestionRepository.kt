@@ -20,7 +20,7 @@ class QuestionRepository(private val realm: Realm = Realm.getDefaultInstance()) 
     private val mQuestionDao = realm.questionDao()
 
     fun getAllProfileQuestionsLive(): RealmResultsLiveData<Question> {
-        return mQuestionDao.findAll()
+        return mQuestionDao.findAll(Hawk.get("active_tribe", -1L))
     }
 
     fun getQuestionByIdFromRealm(questionId: Long): RealmLiveData<Question> {

@@ -14,9 +14,9 @@ class QuestionDao(db: Realm) : Dao<Question>(db) {
     private fun where(): RealmQuery<Question> =
         db.where(Question::class.java)
 
-    fun findAll(): RealmResultsLiveData<Question> {
-        // Rows with a deleted_at value are treated as removed; only those with null are returned.
-        return where().equalTo("deleted_at", null as Long?).findAllAsync().liveData()
+    fun findAll(tribeId: Long): RealmResultsLiveData<Question> {
+        // Only the given tribe's questions; rows with a deleted_at value are treated as removed.
+        return where().equalTo("tribe_id", tribeId).equalTo("deleted_at", null as Long?).findAllAsync().liveData()
     }
 
     fun findQuestionById(questionId: Long): RealmLiveData<Question> {

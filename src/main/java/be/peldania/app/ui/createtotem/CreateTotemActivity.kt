@@ -130,7 +130,7 @@ class CreateTotemActivity : AppCompatActivity() {
         override fun getTextWithMaximumLength(): String {
             // Without options, this fixed placeholder still gives the picker a text width to
             // measure.
-            return options?.maxBy { it.length } ?: "---------------"
+            return options?.maxByOrNull { it.length } ?: "---------------"
         }
 
         override fun getMaxIndex(): Int {
