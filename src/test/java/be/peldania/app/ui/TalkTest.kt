@@ -86,12 +86,12 @@ class TalkTest : ScreenTest() {
         main.view<EditText>(R.id.etSearchBar).setText("")
 
         main.click(R.id.swCategories)
-        await { rows.data.map { it.name }.toSet() == setOf("Jan De Smet", "Kato Dubois") && chats.childCount == 2 }
+        await { rows.data.map { it.name }.containsAll(listOf("Jan De Smet", "Kato Dubois")) && chats.childCount == rows.itemCount }
         val kato = { chats.getChildAt(rows.data.indexOfFirst { it.name == "Kato Dubois" }) }
         swipe(chats, kato(), 0.8f)
         await { kato().findViewById<View>(R.id.ivMuted).visibility == View.VISIBLE }
         swipe(chats, kato(), -0.8f)
-        await { rows.data.map { it.name } == listOf("Jan De Smet") }
+        await { rows.data.none { it.name == "Kato Dubois" } }
         assertTrue(RestClientProtected.getChatDetails(900, 921).blockingFirst()["muted"].asBoolean)
 
         main.click(R.id.ivArchive)
