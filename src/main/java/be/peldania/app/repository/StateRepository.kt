@@ -30,8 +30,10 @@ class StateRepository(val realm: Realm = Realm.getDefaultInstance()) : BaseRepos
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 Realm.getDefaultInstance().executeTransaction {
-                    //delete existing states
-                    Realm.getDefaultInstance().delete(State::class.java)
+                    //delete existing states, but not those sent again: deleting these would
+                    //unlink them from the profiles that show them
+                    val sent = result.map { state -> state.asJsonObject["id"].asLong }
+                    Realm.getDefaultInstance().where(State::class.java).findAll().filter { it.id !in sent }.forEach { it.deleteFromRealm() }
 
                     // The response is stored in the same transaction as the delete, so observers
                     // see the old set or the new one, never an empty table in between.

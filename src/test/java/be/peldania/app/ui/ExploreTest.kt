@@ -72,6 +72,9 @@ class ExploreTest : ScreenTest() {
         val occupation = (main.supportFragmentManager.findFragmentByTag(OccupationBottomSheetFragment::class.java.name) as DialogFragment).requireView()
         val states = occupation.findViewById<RecyclerView>(R.id.rvOccupations)
         await { (states.adapter as OccupationAdapter).data.map { it.state } == listOf("On the water", "In the harbour") && states.childCount == 2 }
+        Thread.sleep(500) // the sheet's reload of the states answers; the current one stays marked
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(729L, (states.adapter as OccupationAdapter).activeStateId)
         states.getChildAt(1).performClick()
         await { main.view<TextView>(R.id.tvProfileState).text == "⚓" }
         assertEquals(730L, RestClientProtected.getOwnTribeProfile(700).blockingFirst().getAsJsonObject("state")["id"].asLong)

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import be.peldania.app.TestBackend
+import be.peldania.app.data.model.User
 import be.peldania.app.networking.AccessToken
 import be.peldania.app.repository.UserRepository
 import io.realm.Realm
@@ -74,7 +75,9 @@ abstract class ScreenTest {
 
     protected fun loggedOut() = Realm.getDefaultInstance().executeTransaction { it.delete(AccessToken::class.java) }
 
+    /** Logs in as [email] with no user of an earlier test stored, as after the app's logout. */
     protected fun logIn(email: String) {
+        Realm.getDefaultInstance().executeTransaction { it.delete(User::class.java) }
         val users = UserRepository()
         var done = false
         users.requestLoginCode(email, { throw AssertionError(it) }) {
