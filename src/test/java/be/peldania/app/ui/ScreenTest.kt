@@ -11,6 +11,7 @@ import be.peldania.app.TestBackend
 import be.peldania.app.data.model.User
 import be.peldania.app.networking.AccessToken
 import be.peldania.app.repository.UserRepository
+import com.orhanobut.hawk.Hawk
 import io.realm.Realm
 import java.time.Duration
 import org.junit.After
@@ -78,6 +79,7 @@ abstract class ScreenTest {
     /** Logs in as [email] with no user of an earlier test stored, as after the app's logout. */
     protected fun logIn(email: String) {
         Realm.getDefaultInstance().executeTransaction { it.delete(User::class.java) }
+        Hawk.delete("active_tribe")
         val users = UserRepository()
         var done = false
         users.requestLoginCode(email, { throw AssertionError(it) }) {
