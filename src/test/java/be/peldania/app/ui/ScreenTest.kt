@@ -7,10 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import be.peldania.app.TestBackend
 import be.peldania.app.data.model.User
 import be.peldania.app.networking.AccessToken
 import be.peldania.app.repository.UserRepository
+import be.peldania.app.ui.chat.ChatActivity
+import be.peldania.app.adapters.ChatsAdapter
 import com.orhanobut.hawk.Hawk
 import io.realm.Realm
 import java.time.Duration
@@ -64,6 +67,15 @@ abstract class ScreenTest {
     protected fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
 
     protected fun Activity.click(id: Int) = view<View>(id).performClick()
+
+    /** Taps the chat named [name] once the list [listId] shows it, and opens the chat the app starts. */
+    protected fun Activity.openChat(listId: Int, name: String): ChatActivity {
+        val chats = view<RecyclerView>(listId)
+        val rows = chats.adapter as ChatsAdapter
+        await { rows.data.any { it.name == name } && chats.childCount == rows.itemCount }
+        chats.getChildAt(rows.data.indexOfFirst { it.name == name }).performClick()
+        return open(ChatActivity::class.java, started(ChatActivity::class.java))
+    }
 
     /** The text of the snackbar shown over the activity, or null. */
     protected fun snackbar(activity: Activity) =

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import be.peldania.app.R
-import be.peldania.app.adapters.ChatsAdapter
 import be.peldania.app.adapters.MeetPeopleAdapter
 import be.peldania.app.adapters.SingleChatAdapter
 import be.peldania.app.networking.RestClientProtected
@@ -28,11 +27,7 @@ class ShareToChatTest : ScreenTest() {
             ShareToChatActivity::class.java,
             Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image))
         )
-        val groups = share.view<RecyclerView>(R.id.rvGroupChats)
-        val rows = groups.adapter as ChatsAdapter
-        await { rows.data.any { it.name == "Everyone in Ghent" } && groups.childCount == rows.itemCount }
-        groups.getChildAt(rows.data.indexOfFirst { it.name == "Everyone in Ghent" }).performClick()
-        val chat = open(ChatActivity::class.java, started(ChatActivity::class.java))
+        val chat = share.openChat(R.id.rvGroupChats, "Everyone in Ghent")
         val messages = chat.view<RecyclerView>(R.id.rvMessages).adapter as SingleChatAdapter
         await { messages.data.any { it.type == "attachment" && it.attachment?.mime?.startsWith("image/") == true } }
     }
@@ -60,11 +55,7 @@ class ShareToChatTest : ScreenTest() {
     fun blankSharedTextSendsNothing() {
         logIn("jan@example.org")
         val share = open(ShareToChatActivity::class.java, Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "  "))
-        val groups = share.view<RecyclerView>(R.id.rvGroupChats)
-        val rows = groups.adapter as ChatsAdapter
-        await { rows.data.any { it.name == "Harbour" } && groups.childCount == rows.itemCount }
-        groups.getChildAt(rows.data.indexOfFirst { it.name == "Harbour" }).performClick()
-        val chat = open(ChatActivity::class.java, started(ChatActivity::class.java))
+        val chat = share.openChat(R.id.rvGroupChats, "Harbour")
         await { chat.view<TextView>(R.id.tvChatTitle).text == "Harbour" }
         assertEquals(0, chat.view<RecyclerView>(R.id.rvMessages).adapter!!.itemCount)
         assertEquals(0, RestClientProtected.getChatMessages(900, 924, System.currentTimeMillis() / 1000 + 60).blockingFirst().size())

@@ -37,11 +37,7 @@ class TalkTest : ScreenTest() {
         logIn("an@example.org")
         val main = open(MainActivity::class.java)
         main.selectBottomBarItem(MainActivity.BottomBarItems.TALK)
-        val chats = main.view<RecyclerView>(R.id.rvChats)
-        val rows = chats.adapter as ChatsAdapter
-        await { rows.data.any { it.name == "Team A" } && chats.childCount == rows.itemCount }
-        chats.getChildAt(rows.data.indexOfFirst { it.name == "Team A" }).performClick()
-        val chat = open(ChatActivity::class.java, started(ChatActivity::class.java))
+        val chat = main.openChat(R.id.rvChats, "Team A")
         val messages = chat.view<RecyclerView>(R.id.rvMessages)
         val adapter = messages.adapter as SingleChatAdapter
         await { adapter.data.any { it.text == "Lunch at noon?" } }
@@ -111,11 +107,7 @@ class TalkTest : ScreenTest() {
         App.mPusherManager.configure()
         val main = open(MainActivity::class.java)
         main.selectBottomBarItem(MainActivity.BottomBarItems.TALK)
-        val chats = main.view<RecyclerView>(R.id.rvChats)
-        val rows = chats.adapter as ChatsAdapter
-        await { rows.data.any { it.name == "Crew" } && chats.childCount == rows.itemCount }
-        chats.getChildAt(rows.data.indexOfFirst { it.name == "Crew" }).performClick()
-        val chat = open(ChatActivity::class.java, started(ChatActivity::class.java))
+        val chat = main.openChat(R.id.rvChats, "Crew")
         val messages = chat.view<RecyclerView>(R.id.rvMessages)
         val adapter = messages.adapter as SingleChatAdapter
         await { adapter.itemCount == 20 }
