@@ -7,7 +7,6 @@ import android.provider.CalendarContract
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import be.peldania.app.R
 import be.peldania.app.adapters.ClappersAdapter
@@ -45,8 +44,7 @@ class EventDetailTest : ScreenTest() {
         assertEquals("I'll bring snacks", RestClientProtected.getEventDetails(700, 715).blockingFirst()["comments"].asJsonArray.last().asJsonObject["comment"].asString)
 
         detail.click(R.id.chAttend)
-        shadowOf(Looper.getMainLooper()).idle()
-        val attend = (detail.supportFragmentManager.findFragmentByTag("event participation") as DialogFragment).requireView()
+        val attend = sheet(detail.supportFragmentManager, "event participation").requireView()
         attend.findViewById<View>(R.id.llParticipating).performClick()
         await { shadowOf(attend.findViewById<View>(R.id.btnConfirm)).onClickListener != null }
         attend.findViewById<View>(R.id.btnConfirm).performClick()
@@ -55,8 +53,7 @@ class EventDetailTest : ScreenTest() {
         assertEquals("going", RestClientProtected.getEventDetails(700, 715).blockingFirst()["participation_status"].asString)
 
         detail.click(R.id.ivAttendies)
-        shadowOf(Looper.getMainLooper()).idle()
-        val attendees = (detail.supportFragmentManager.findFragmentByTag(AttendiesBottomSheetFragment::class.java.name) as DialogFragment).requireView()
+        val attendees = sheet(detail.supportFragmentManager, AttendiesBottomSheetFragment::class.java.name).requireView()
         await { (attendees.findViewById<RecyclerView>(R.id.rvAttendies).adapter as ClappersAdapter).data.map { it.first_name } == listOf("Gust", "Fien") }
         assertEquals("2 " + detail.getString(R.string.event_participants), attendees.findViewById<TextView>(R.id.tvAttendies).text)
 

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import be.peldania.app.R
@@ -68,8 +67,7 @@ class ExploreTest : ScreenTest() {
         started(CompleteProfileActivity::class.java)
 
         main.click(R.id.ivProfile)
-        shadowOf(Looper.getMainLooper()).idle()
-        val occupation = (main.supportFragmentManager.findFragmentByTag(OccupationBottomSheetFragment::class.java.name) as DialogFragment).requireView()
+        val occupation = sheet(main.supportFragmentManager, OccupationBottomSheetFragment::class.java.name).requireView()
         val states = occupation.findViewById<RecyclerView>(R.id.rvOccupations)
         await { (states.adapter as OccupationAdapter).data.map { it.state } == listOf("On the water", "In the harbour") && states.childCount == 2 }
         Thread.sleep(500) // the sheet's reload of the states answers; the current one stays marked

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import be.peldania.app.R
@@ -65,8 +64,7 @@ class PlanTest : ScreenTest() {
         await { titles(list) == listOf("Fish dinner") }
         search.setText("")
         plan.requireView().findViewById<View>(R.id.ivFilter).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val filter = (main.supportFragmentManager.findFragmentByTag(FilterBottomSheetFragment::class.java.name) as DialogFragment).requireView()
+        val filter = sheet(main.supportFragmentManager, FilterBottomSheetFragment::class.java.name).requireView()
         val labels = filter.findViewById<ChipGroup>(R.id.cgFilterLabels)
         (0 until labels.childCount).map { labels.getChildAt(it) as Chip }.first { it.text == "Food" }.isChecked = true
         filter.findViewById<View>(R.id.btnApplyFilter).performClick()
@@ -75,8 +73,7 @@ class PlanTest : ScreenTest() {
         assertEquals("Food", (chips.getChildAt(0) as Chip).text)
 
         list.getChildAt(0).findViewById<View>(R.id.chAttend).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val attend = (plan.childFragmentManager.findFragmentByTag("event") as DialogFragment).requireView()
+        val attend = sheet(plan.childFragmentManager, "event").requireView()
         attend.findViewById<View>(R.id.llParticipating).performClick()
         await { shadowOf(attend.findViewById<View>(R.id.btnConfirm)).onClickListener != null }
         attend.findViewById<View>(R.id.btnConfirm).performClick()

@@ -5,13 +5,11 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import be.peldania.app.R
@@ -48,8 +46,7 @@ class ProfileTest : ScreenTest() {
         val profile = open(ProfileActivity::class.java, Intent().putExtra("profile_id", 8L))
         await { profile.view<TextView>(R.id.tvProfileName).text.startsWith("Bert") }
         profile.click(R.id.ivShare)
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = (profile.supportFragmentManager.findFragmentByTag("share_dialog") as DialogFragment).dialog!!
+        val sheet = sheet(profile.supportFragmentManager, "share_dialog").dialog!!
         sheet.findViewById<View>(R.id.tvShareContact)!!.performClick()
         val send = shadowOf(profile).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, send.action)
@@ -167,8 +164,7 @@ class ProfileTest : ScreenTest() {
 
     /** Taps row [row] of the option list in the bottom sheet tagged [tag]. */
     private fun chooseFromSheet(activity: ProfileActivity, tag: String, row: Int) {
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!
+        val sheet = sheet(activity.supportFragmentManager, tag).dialog!!
         val list = sheet.findViewById<RecyclerView>(R.id.list)!!
         await { list.childCount > row }
         list.getChildAt(row).performClick()

@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import be.peldania.app.TestBackend
 import be.peldania.app.data.model.User
@@ -75,6 +77,12 @@ abstract class ScreenTest {
         await { rows.data.any { it.name == name } && chats.childCount == rows.itemCount }
         chats.getChildAt(rows.data.indexOfFirst { it.name == name }).performClick()
         return open(ChatActivity::class.java, started(ChatActivity::class.java))
+    }
+
+    /** The dialog fragment tagged [tag] in [fragments], once the main looper has shown it. */
+    protected fun sheet(fragments: FragmentManager, tag: String): DialogFragment {
+        shadowOf(Looper.getMainLooper()).idle()
+        return fragments.findFragmentByTag(tag) as DialogFragment
     }
 
     /** The text of the snackbar shown over the activity, or null. */

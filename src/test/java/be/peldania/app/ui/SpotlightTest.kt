@@ -1,9 +1,7 @@
 package be.peldania.app.ui
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import be.peldania.app.R
 import be.peldania.app.adapters.ClappersAdapter
@@ -15,7 +13,6 @@ import be.peldania.app.ui.main.MainActivity
 import be.peldania.app.ui.profile.ProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** All spotlights, clapping one, its clappers. */
 class SpotlightTest : ScreenTest() {
@@ -37,8 +34,7 @@ class SpotlightTest : ScreenTest() {
         assertEquals(listOf(21L), RestClientProtected.getSpotlightLikes(4, 800).blockingFirst().map { it.asJsonObject["id"].asLong })
 
         row().performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = (all.supportFragmentManager.findFragmentByTag(SpotlightClappersBottomSheetFragment::class.java.name) as DialogFragment).dialog!!
+        val sheet = sheet(all.supportFragmentManager, SpotlightClappersBottomSheetFragment::class.java.name).dialog!!
         val clappers = sheet.findViewById<RecyclerView>(R.id.rvApplauders)!!
         await { (clappers.adapter as ClappersAdapter).data.map { it.first_name } == listOf("Dirk") && clappers.childCount == 1 }
         assertEquals("1 clap", sheet.findViewById<TextView>(R.id.tvApplauses)!!.text.toString())

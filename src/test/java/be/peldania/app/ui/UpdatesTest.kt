@@ -2,12 +2,10 @@ package be.peldania.app.ui
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import be.peldania.app.R
 import be.peldania.app.adapters.ClappersAdapter
@@ -41,8 +39,7 @@ class UpdatesTest : ScreenTest() {
 
         fun filter(label: Boolean, unread: Boolean) {
             updates.click(R.id.ivFilter)
-            shadowOf(Looper.getMainLooper()).idle()
-            val sheet = (updates.supportFragmentManager.findFragmentByTag(FilterBottomSheetFragment::class.java.name) as DialogFragment).dialog!!
+            val sheet = sheet(updates.supportFragmentManager, FilterBottomSheetFragment::class.java.name).dialog!!
             val sport = sheet.findViewById<ChipGroup>(R.id.cgFilterLabels)!!.getChildAt(0) as Chip
             assertEquals("Sport", sport.text)
             sport.isChecked = label
@@ -79,8 +76,7 @@ class UpdatesTest : ScreenTest() {
         assertEquals(listOf(false, true), stored["poll"].asJsonObject["poll_answers"].asJsonArray.map { it.asJsonObject["answered"].asBoolean })
 
         post.click(R.id.ivClappers)
-        shadowOf(Looper.getMainLooper()).idle()
-        val clappers = (post.supportFragmentManager.findFragmentByTag(ClappersBottomSheetFragment::class.java.name) as DialogFragment).dialog!!
+        val clappers = sheet(post.supportFragmentManager, ClappersBottomSheetFragment::class.java.name).dialog!!
         val list = clappers.findViewById<RecyclerView>(R.id.rvApplauders)!!
         assertEquals(listOf("An", "Dirk"), (list.adapter as ClappersAdapter).data.map { it.first_name })
         list.getChildAt(1).performClick()
