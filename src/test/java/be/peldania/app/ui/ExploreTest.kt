@@ -16,6 +16,7 @@ import be.peldania.app.adapters.ExploreRecentActivityAdapter
 import be.peldania.app.adapters.ExploreSpotlightAdapter
 import be.peldania.app.adapters.ExploreTribesAdapter
 import be.peldania.app.adapters.ExploreUpdateAdapter
+import be.peldania.app.adapters.MeetDoYouKnowAdapter
 import be.peldania.app.adapters.OccupationAdapter
 import be.peldania.app.networking.RestClientProtected
 import be.peldania.app.ui.completeprofile.CompleteProfileActivity
@@ -89,10 +90,20 @@ class ExploreTest : ScreenTest() {
         feedback.findViewById<View>(R.id.ivSend).performClick()
         await { backend.feedback().any { it["message"].asString == "The buoy drifted" && it["file"].asString.endsWith("/buoy.png") } }
 
-        main.click(R.id.tvSeeAllEvents)
-        val plan = main.tab("PLAN").requireView()
-        await { plan.findViewById<RecyclerView>(R.id.rvEvents).adapter is EventsAdapter }
-        assertEquals(View.GONE, plan.findViewById<View>(R.id.mcvCalendar).visibility)
+        // Each "see all" opens its tab on what it lists, also after the tab was left on another mode.
+        repeat(2) {
+            main.selectBottomBarItem(MainActivity.BottomBarItems.EXPLORE)
+            main.click(R.id.tvSeeAllEvents)
+            val plan = main.tab("PLAN").requireView()
+            await { plan.findViewById<RecyclerView>(R.id.rvEvents).adapter is EventsAdapter }
+            assertEquals(View.GONE, plan.findViewById<View>(R.id.mcvCalendar).visibility)
+            plan.findViewById<View>(R.id.ivList).performClick()
+            main.selectBottomBarItem(MainActivity.BottomBarItems.EXPLORE)
+            main.click(R.id.tvSeeAllMeet)
+            val meet = main.tab("MEET").requireView()
+            await { meet.findViewById<RecyclerView>(R.id.rvPeopleToMeet).adapter is MeetDoYouKnowAdapter }
+            meet.findViewById<RecyclerView>(R.id.rvMeetCategories).getChildAt(0).performClick()
+        }
         assertEquals(false, main.intent.getBooleanExtra("events_in_list", true))
 
         main.selectBottomBarItem(MainActivity.BottomBarItems.EXPLORE)

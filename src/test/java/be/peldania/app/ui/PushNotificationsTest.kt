@@ -1,5 +1,6 @@
 package be.peldania.app.ui
 
+import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import be.peldania.app.R
@@ -21,7 +22,9 @@ import io.realm.Realm
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Push notifications received and opened. */
 class PushNotificationsTest : ScreenTest() {
@@ -53,6 +56,9 @@ class PushNotificationsTest : ScreenTest() {
     fun receivedUpdateEventAndMessageAreStoredAndDotTheirTabs() {
         logIn("dirk@example.org")
         val main = open(MainActivity::class.java)
+        val screen = opened.last()
+        main.selectBottomBarItem(BottomBarItems.TALK)
+        main.selectBottomBarItem(BottomBarItems.EXPLORE)
         val realm = Realm.getDefaultInstance()
         realm.executeTransaction { it.where(UnreadDots::class.java).findFirst()!!.apply { unreadUpdate = false; unreadEvent = false; unreadMessage = false } }
         val now = System.currentTimeMillis() / 1000
@@ -66,6 +72,13 @@ class PushNotificationsTest : ScreenTest() {
         await { updates.data.any { it.title == "Track closed on Saturday" } }
         assertEquals("Relay training", realm.where(Event::class.java).equalTo("id", 811L).findFirst()!!.title)
         assertEquals("Coming tonight?", realm.where(ChatMessage::class.java).equalTo("external_id", "push-812").findFirst()!!.text)
+
+        // Back from another screen the message's dot stays until Talk is shown.
+        screen.pause().stop().restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(bar.getBadge(BottomBarItems.TALK.ordinal)!!.isVisible)
+        main.selectBottomBarItem(BottomBarItems.TALK)
+        await { !bar.getBadge(BottomBarItems.TALK.ordinal)!!.isVisible }
     }
 
     private fun notification(type: String, data: String) = object : OSNotification() {

@@ -95,16 +95,13 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    /** Tabs are added once and then shown or hidden, so each keeps its state. */
+    /**
+     * Each tab's fragment is made afresh when its tab is shown, as the tabs expect: Meet and Plan read
+     * the extras Explore sets when their view is created, Talk clears its dot when it resumes.
+     */
     private fun show(item: BottomBarItems) {
         if (current == item) return
-        val fm = supportFragmentManager
-        fm.beginTransaction().apply {
-            BottomBarItems.values().forEach { other ->
-                if (other != item) fm.findFragmentByTag(other.name)?.let { hide(it) }
-            }
-            fm.findFragmentByTag(item.name)?.let { show(it) } ?: add(R.id.mainContainer, newTab(item), item.name)
-        }.commitNow()
+        supportFragmentManager.beginTransaction().replace(R.id.mainContainer, newTab(item), item.name).commitNow()
         current = item
         realm.executeTransaction { r ->
             r.where(UnreadDots::class.java).findFirst()?.let {
