@@ -36,9 +36,9 @@ class ChatsAdapter(var data: List<Chat>, private val callback: (View, Chat) -> U
     class ChatsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(chat: Chat, callback: (View, Chat) -> Unit) {
             itemView.setOnClickListener { callback(itemView, chat) }
-            // Compares against the stored profile id without a default; if nothing is stored, no
-            // profile matches and the avatar gets null initials and state.
-            val profile = chat.profiles.find { it.id == Hawk.get("current_profile") }
+            // The other person of a private chat: the first profile that is not the stored own one;
+            // if nothing is stored, the first profile.
+            val profile = chat.profiles.find { it.id != Hawk.get("current_profile") }
 
             if (chat.muted == true) {
                 itemView.ivMuted.visibility = View.VISIBLE

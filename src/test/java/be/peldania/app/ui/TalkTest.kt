@@ -1,12 +1,14 @@
 package be.peldania.app.ui
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import be.peldania.app.App
 import be.peldania.app.R
@@ -46,7 +48,11 @@ class TalkTest : ScreenTest() {
         chat.view<EditText>(R.id.etChatMessage).setText("See you at the BBQ")
         chat.click(R.id.ivSendMessage)
         await { adapter.data.firstOrNull()?.let { it.text == "See you at the BBQ" && it.id != null } == true }
-        messages.getChildAt(0).findViewById<View>(R.id.ivSenderDeleteMessage)!!.performClick()
+        val delete = messages.getChildAt(0).findViewById<View>(R.id.ivSenderDeleteMessage)!!
+        assertEquals(View.GONE, delete.visibility)
+        messages.getChildAt(0).performLongClick()
+        assertEquals(View.VISIBLE, delete.visibility)
+        delete.performClick()
         await { adapter.itemCount == count }
 
         chat.click(R.id.llChatHeader)
@@ -81,9 +87,15 @@ class TalkTest : ScreenTest() {
         await { rows.data.map { it.name } == listOf("All sailors") }
         main.view<EditText>(R.id.etSearchBar).setText("")
 
+        // The thumb and the white label mark the list shown: first the tribe's, then the personal chats.
+        val thumb = main.view<View>(R.id.vThumb)
+        fun marked() = main.view<TextView>((thumb.layoutParams as ConstraintLayout.LayoutParams).run { startToStart.takeIf { it != ConstraintLayout.LayoutParams.UNSET } ?: endToEnd })
+        assertEquals("Tribe", marked().text)
         main.click(R.id.swCategories)
         await { rows.data.map { it.name }.containsAll(listOf("Jan De Smet", "Kato Dubois")) && chats.childCount == rows.itemCount }
+        await { marked().text == "Personal" && marked().currentTextColor == Color.WHITE }
         val kato = { chats.getChildAt(rows.data.indexOfFirst { it.name == "Kato Dubois" }) }
+        assertEquals("KD", kato().findViewById<TextView>(R.id.tvInitials).text)
         swipe(chats, kato(), 0.8f)
         await { kato().findViewById<View>(R.id.ivMuted).visibility == View.VISIBLE }
         swipe(chats, kato(), -0.8f)

@@ -195,7 +195,7 @@ class TalkFragment : Fragment() {
             tvUnselected = tvCategoryTribe
         } else {
             params.startToStart = ConstraintLayout.LayoutParams.UNSET
-            params.endToEnd = R.id.tvCategoryPersonal
+            params.endToEnd = R.id.tvCategoryTribe
             tvSelected = tvCategoryTribe
             tvUnselected = tvCategoryPersonal
         }
