@@ -61,6 +61,8 @@ class Realm private constructor() {
 
     fun delete(clazz: Class<out RealmModel>) = Store.delete(Store.table(clazz).values.toList())
 
+    fun deleteAll() = Store.deleteAll()
+
     companion object {
         private val instances = ThreadLocal.withInitial { Realm() }
 

@@ -98,6 +98,8 @@ internal object Store {
         version++
     }
 
+    fun deleteAll() = delete(tables.values.flatMap { it.values })
+
     /** Unmanaged deep copy; objects reached twice are copied once. */
     fun <E> detach(o: E, done: IdentityHashMap<Any, Any>): E {
         if (o !is RealmObject) return o

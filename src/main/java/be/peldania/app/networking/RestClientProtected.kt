@@ -4,7 +4,6 @@ import android.content.Intent
 
 import be.peldania.app.App
 import be.peldania.app.BuildConfig
-import be.peldania.app.data.model.User
 import be.peldania.app.extensions.asInt
 import be.peldania.app.repository.NotificationRepository
 
@@ -78,15 +77,12 @@ object RestClientProtected : RestClient() {
     fun isLoggedIn(): Boolean = accessToken?.access_token != null
 
     /**
-     * Unregisters this device for push, forgets the token, user and settings, and restarts the
+     * Unregisters this device for push, clears the local database and the settings, and restarts the
      * app at its launcher screen.
      */
     fun logout() {
         NotificationRepository().clearDevice {
-            Realm.getDefaultInstance().executeTransaction {
-                it.delete(AccessToken::class.java)
-                it.delete(User::class.java)
-            }
+            Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
             val onBoarded = Hawk.get("on_boarded", false)
             Hawk.deleteAll()
             Hawk.put("on_boarded", onBoarded)

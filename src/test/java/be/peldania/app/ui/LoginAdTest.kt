@@ -4,11 +4,14 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.widget.CheckBox
 import be.peldania.app.R
 import be.peldania.app.networking.RestClientProtected
 import be.peldania.app.ui.login.LoginActivity
 import be.peldania.app.ui.login.ad.LoginADFragment
+import be.peldania.app.ui.login.terms.LoginTermsFragment
 import be.peldania.app.ui.login.tribewelcome.LoginTribeWelcomeFragment
+import be.peldania.app.ui.main.MainActivity
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -22,11 +25,16 @@ import org.robolectric.shadows.ShadowDialog
 class LoginAdTest : ScreenTest() {
 
     @Test
-    fun redirectWithACodeLogsInAndWelcomes() {
+    fun redirectWithACodeLogsInWelcomesAndLeadsToMain() {
         val login = redirect((URL(backend.url + "oauth/redirect?email=dirk@example.org").openConnection() as HttpURLConnection)
             .apply { instanceFollowRedirects = false }.getHeaderField("Location"))
         await { login.supportFragmentManager.fragments.any { it is LoginTribeWelcomeFragment && it.isResumed } }
         assertTrue(RestClientProtected.isLoggedIn())
+        login.click(R.id.btnNext)
+        await { login.supportFragmentManager.fragments.any { it is LoginTermsFragment && it.isResumed } }
+        login.view<CheckBox>(R.id.chTerms).isChecked = true
+        login.click(R.id.btnNext)
+        started(MainActivity::class.java)
     }
 
     @Test

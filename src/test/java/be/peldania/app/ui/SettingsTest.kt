@@ -2,9 +2,12 @@ package be.peldania.app.ui
 
 import android.content.Intent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import be.peldania.app.R
+import be.peldania.app.adapters.ExploreTribesAdapter
 import be.peldania.app.customviews.LabeledSwitch
 import be.peldania.app.networking.RestClientProtected
+import be.peldania.app.ui.main.MainActivity
 import be.peldania.app.ui.notificationsettings.NotificationSettingsActivity
 import be.peldania.app.ui.settings.SettingsActivity
 import be.peldania.app.ui.settings.customviews.ProfileDataRow
@@ -44,10 +47,16 @@ class SettingsTest : ScreenTest() {
     }
 
     @Test
-    fun logOutRestartsTheAppWithoutTheToken() {
+    fun logOutRestartsTheAppWithoutTheTokenOrTheLastUsersData() {
         logIn("eva@example.org")
         open(SettingsActivity::class.java).click(R.id.pabLogout)
         started(SplashActivity::class.java)
         assertFalse(RestClientProtected.isLoggedIn())
+
+        logIn("dirk@example.org")
+        val main = open(MainActivity::class.java)
+        main.click(R.id.ivTribeIcon)
+        val tribes = main.view<RecyclerView>(R.id.rvSwitchTribes).adapter as ExploreTribesAdapter
+        await { tribes.data?.map { it.name } == listOf("Peldania Runners") }
     }
 }

@@ -108,7 +108,7 @@ class LoginADFragment : Fragment() {
     }
 
     private fun setPageLoading(state: Boolean) {
-        requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
+        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
             if (state) View.VISIBLE else View.GONE
     }
 
