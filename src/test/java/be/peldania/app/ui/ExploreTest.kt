@@ -109,7 +109,9 @@ class ExploreTest : ScreenTest() {
         main.selectBottomBarItem(MainActivity.BottomBarItems.EXPLORE)
         main.click(R.id.ivTribeIcon)
         val tribes = main.list(R.id.rvSwitchTribes)
-        val sailing = (tribes.adapter as ExploreTribesAdapter).data!!.indexOfFirst { it.name == "Peldania Sailing" }
+        val rows = tribes.adapter as ExploreTribesAdapter
+        await { rows.data.orEmpty().any { it.name == "Peldania Sailing" } }
+        val sailing = rows.data!!.indexOfFirst { it.name == "Peldania Sailing" }
         tribes.scrollToPosition(sailing)
         await { tribes.findViewHolderForAdapterPosition(sailing) != null }
         tribes.findViewHolderForAdapterPosition(sailing)!!.itemView.performClick()

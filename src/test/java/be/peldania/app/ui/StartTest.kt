@@ -61,10 +61,9 @@ class StartTest : ScreenTest() {
         val tabs = main.supportFragmentManager
         assertTrue(tabs.findFragmentByTag("EXPLORE") is ExploreFragment)
         MainActivity.BottomBarItems.values().forEach { main.selectBottomBarItem(it) }
-        assertEquals(5, tabs.fragments.size)
-        assertEquals(listOf(true, true, true, true, false), tabs.fragments.map { it.isHidden })
+        assertEquals(listOf("INFO"), tabs.fragments.map { it.tag })
         main.onBackPressed()
-        assertTrue(tabs.findFragmentByTag("INFO")!!.isHidden)
+        assertEquals(listOf("EXPLORE"), tabs.fragments.map { it.tag })
         assertFalse(main.isFinishing)
     }
 }
