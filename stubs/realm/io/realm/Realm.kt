@@ -22,9 +22,10 @@ class Realm private constructor() {
         Store.lock.lock()
         isInTransaction = true
         before = Store.snapshot()
+        Store.written.clear()
     }
 
-    /** Ends the transaction; listeners of each class it changed are called on the main looper. */
+    /** Ends the transaction; listeners of each class it wrote are called on the main looper. */
     fun commitTransaction() {
         isInTransaction = false
         Store.version++

@@ -31,6 +31,11 @@ internal object Store {
     /** Bumped by every write, so live results know to re-run their query. */
     @Volatile var version = 0L
     val listeners = ArrayList<Listener>()
+    /**
+     * Classes imported, copied or deleted in the open transaction: as Realm's, their listeners hear
+     * of such a write even when the values written equal the stored ones.
+     */
+    val written = HashSet<Class<*>>()
     private val tables = HashMap<Class<*>, LinkedHashMap<Any?, RealmModel>>()
     private val fieldCache = HashMap<Class<*>, List<Field>>()
 
@@ -78,6 +83,7 @@ internal object Store {
             table(c)[key?.get(target) ?: target] = target
             (target as RealmObject).managed = true
         }
+        written.add(c)
         version++
         return target
     }
@@ -90,6 +96,7 @@ internal object Store {
         for (o in objs) {
             table(o.javaClass).remove(primaryKey(o.javaClass)?.get(o) ?: o)
             (o as RealmObject).deleted = true
+            written.add(o.javaClass)
         }
         for (row in tables.values.flatMap { it.values }) for (f in fields(row.javaClass)) {
             val v = f.get(row)
@@ -126,7 +133,8 @@ internal object Store {
     private fun rows(c: Class<*>) = table(c).values.map { o -> listOf<Any?>(o) + fields(c).map { f -> f.get(o).let { if (it is List<*>) it.toList() else it } } }
 
     fun notifyChanged(before: Map<Class<*>, List<List<Any?>>>) {
-        val changed = before.filter { (c, rows) -> rows(c) != rows }.keys
+        val changed = before.filter { (c, rows) -> rows(c) != rows }.keys + written
+        written.clear()
         // As Realm's, a listener also hears of changes to the objects its objects link to (a post's poll).
         listeners.filter { l -> linked(l.cls).any { it in changed } }.forEach { post(it) }
     }

@@ -72,23 +72,24 @@ class ProfileTest : ScreenTest() {
         val profile = open(ProfileActivity::class.java, Intent().putExtra("profile_id", 910L))
         await { profile.view<TextView>(R.id.tvProfileName).text == "Fien Mertens" }
 
-        profile.click(R.id.tvProfileTotem)
-        val profileScreen = opened.last().pause()
-        val totem = open(CreateTotemActivity::class.java, started(CreateTotemActivity::class.java))
-        val adjectives = totem.view<WheelPicker>(R.id.wpTotemAdjective)
-        await { adjectives.currentItem == "Bold" }
-        adjectives.smoothScrollTo(1)
-        await { totem.view<WheelPicker>(R.id.wpTotemAnimal).currentItem == "Cat" }
-        totem.click(R.id.ivSave)
-        await { totem.isFinishing }
-        profileScreen.resume()
-
         profile.click(R.id.tvBio)
         val bio = ShadowDialog.getLatestDialog() as AlertDialog
         input(bio).setText("Sails a dinghy")
         bio.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await { profile.view<TextView>(R.id.tvBio).text == "Sails a dinghy" }
-        assertEquals("Calm Cat", profile.view<TextView>(R.id.tvProfileTotem).text.toString())
+
+        profile.click(R.id.tvProfileTotem)
+        val profileScreen = opened.last().pause()
+        val totem = open(CreateTotemActivity::class.java, started(CreateTotemActivity::class.java))
+        val adjectives = totem.view<WheelPicker>(R.id.wpTotemAdjective)
+        await { adjectives.currentItem == "Bold" }
+        adjectives.smoothScrollTo(2)
+        await { totem.view<WheelPicker>(R.id.wpTotemAnimal).currentItem == "Seal" }
+        totem.click(R.id.ivSave)
+        await { totem.isFinishing }
+        // The saved totem shows at once on the return.
+        profileScreen.resume()
+        await { profile.view<TextView>(R.id.tvProfileTotem).text.toString() == "Swift Seal" }
 
         profile.click(R.id.ivProfileImage)
         chooseFromSheet(profile, "dialog", ImageOptions.CHOOSE_PICTURE.ordinal)
@@ -98,7 +99,7 @@ class ProfileTest : ScreenTest() {
         await { RestClientProtected.getOwnTribeProfile(900).blockingFirst()["has_custom_image"].asBoolean }
 
         val stored = RestClientProtected.getOwnTribeProfile(900).blockingFirst()
-        assertEquals(listOf("Sails a dinghy", "Calm Cat"), listOf("bio", "totem_name").map { stored[it].asString })
+        assertEquals(listOf("Sails a dinghy", "Swift Seal"), listOf("bio", "totem_name").map { stored[it].asString })
     }
 
     @Test

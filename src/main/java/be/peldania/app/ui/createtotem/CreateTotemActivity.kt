@@ -113,12 +113,12 @@ class CreateTotemActivity : AppCompatActivity() {
                 options.isEmpty() -> ""
                 options.size == 1 -> options.first()
                 else -> {
-                    // Wraps the unbounded wheel position into the list using the remainder by size
-                    // - 1. For example, with 4 options, position 5 gives 5 % 3 = 2, and position
-                    // -1 gives -1 % 3 = -1, which adjusts to 3 - 1 = 2.
-                    val divisor = position % (options.size - 1)
+                    // Wraps the unbounded wheel position into the list using the remainder by size.
+                    // For example, with 4 options, position 5 gives 5 % 4 = 1, and position
+                    // -1 gives -1 % 4 = -1, which adjusts to 4 - 1 = 3.
+                    val divisor = position % options.size
                     val adjustedPosition = if (divisor < 0) {
-                        (options.size - 1) - (divisor * -1)
+                        options.size - (divisor * -1)
                     } else {
                         divisor
                     }
