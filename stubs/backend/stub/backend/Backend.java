@@ -8,13 +8,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -85,6 +88,7 @@ public class Backend {
         http.createContext("/", this::handle);
         http.start();
         url = "http://" + host + ":" + http.getAddress().getPort() + "/";
+        linkSeedFiles(seed);
         pusher = new PusherServer(host, pusherPort, pusherKey, pusherSecret);
         pusher.begin();
         return this;
@@ -180,8 +184,12 @@ public class Backend {
                 String ct = x.getRequestHeaders().getFirst("Content-Type");
                 if (ct != null && ct.startsWith("multipart/")) multipart(body, ct, r);
                 else if (ct != null && ct.startsWith("application/x-www-form-urlencoded")) parse(new String(body, StandardCharsets.UTF_8), r.form);
+                InputStream own = r.method.equals("GET") && path.startsWith("seed/") ? Backend.class.getResourceAsStream("/" + path) : null;
                 Matcher file = Pattern.compile("files/(\\d+)/.*").matcher(path);
-                if (r.method.equals("GET") && file.matches() && files.containsKey(file.group(1))) {
+                if (own != null) {
+                    type = URLConnection.guessContentTypeFromName(path);
+                    out = own.readAllBytes();
+                } else if (r.method.equals("GET") && file.matches() && files.containsKey(file.group(1))) {
                     Object[] f = files.get(file.group(1));
                     type = (String) f[0];
                     out = (byte[]) f[1];
@@ -912,6 +920,18 @@ public class Backend {
                 kv.setValue(GSON.toJsonTree(kv.getValue().getAsLong() + by));
             else shiftTimes(kv.getValue(), by);
         }
+    }
+
+    /** Makes the seed's own files (values "seed/…", kept in stubs/backend/seed) URLs on this server. */
+    private void linkSeedFiles(JsonElement e) {
+        if (e.isJsonArray()) for (int i = 0; i < e.getAsJsonArray().size(); i++) e.getAsJsonArray().set(i, linked(e.getAsJsonArray().get(i)));
+        if (e.isJsonObject()) e.getAsJsonObject().entrySet().forEach(kv -> kv.setValue(linked(kv.getValue())));
+    }
+
+    private JsonElement linked(JsonElement v) {
+        if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().startsWith("seed/")) return new JsonPrimitive(url + v.getAsString());
+        linkSeedFiles(v);
+        return v;
     }
 
     static long now() { return System.currentTimeMillis() / 1000; }

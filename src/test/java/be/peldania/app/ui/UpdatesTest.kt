@@ -85,12 +85,12 @@ class UpdatesTest : ScreenTest() {
         post.click(R.id.chAttachment)
         val attachment = shadowOf(post).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, attachment.action)
-        assertEquals(Uri.parse("file:///android_asset/seed/menu-800.pdf"), attachment.data)
+        assertEquals(Uri.parse(backend.url + "seed/menu-800.pdf"), attachment.data)
 
         post.click(R.id.ivHeaderItem)
         val preview = open(ImagePreviewActivity::class.java, started(ImagePreviewActivity::class.java))
         preview.click(R.id.ivDownload)
-        assertEquals(Uri.parse("file:///android_asset/seed/dinner-800.jpg"), shadowOf(preview).nextStartedActivity.data)
+        assertEquals(Uri.parse(backend.url + "seed/dinner-800.png"), shadowOf(preview).nextStartedActivity.data)
     }
 
     @Test
