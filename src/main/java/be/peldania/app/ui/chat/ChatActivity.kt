@@ -64,8 +64,9 @@ class ChatActivity : AppCompatActivity() {
         rvMessages.addOnScrollListener(EndlessScrollListener(layoutManager) { _, _, _ -> loadOlderMessages() })
 
         mViewModel.chatLive?.observe(this, Observer { showChat(it) })
-        mViewModel.updateChatDetails(chatId, ::onError)
-        loadOlderMessages()
+        // The messages are added to the stored chat, so they are asked for once it is stored (a
+        // chat opened from a notification may not be yet).
+        mViewModel.updateChatDetails(chatId, ::onError) { loadOlderMessages() }
 
         ivBack.setOnClickListener { onBackPressed() }
         llChatHeader.setOnClickListener {
