@@ -32,9 +32,9 @@ import java.util.stream.Stream;
 public class Backend {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
-    /** Key and secret shared with PusherServer; the app's Pusher key setting must equal pusherKey. */
-    public String pusherKey = System.getProperty("backend.pusher.key", "YOUR_PUSHER_KEY");
-    public String pusherSecret = System.getProperty("backend.pusher.secret", "stand-in-secret");
+    /** Key and secret shared with PusherServer; the key is the app's Pusher key setting, as PusherManager reads it. */
+    final String pusherKey = System.getProperty("pusher.key", "YOUR_PUSHER_APP_KEY");
+    final String pusherSecret = "stand-in-secret";
     /** Base URL ending in "/", set by start(). */
     public String url;
     public PusherServer pusher;
@@ -79,11 +79,9 @@ public class Backend {
         routes();
     }
 
-    public Backend start(int port) throws Exception { return start(port, 0); }
-
-    /** Starts on the given ports (0 = a free one) of backend.host (default 127.0.0.1): HTTP, and PusherServer's WebSocket. */
+    /** Starts on the given ports (0 = a free one) of 127.0.0.1: HTTP, and PusherServer's WebSocket. */
     public Backend start(int port, int pusherPort) throws Exception {
-        String host = System.getProperty("backend.host", "127.0.0.1");
+        String host = "127.0.0.1";
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -92,11 +90,6 @@ public class Backend {
         pusher = new PusherServer(host, pusherPort, pusherKey, pusherSecret);
         pusher.begin();
         return this;
-    }
-
-    public void stop() throws Exception {
-        http.stop(0);
-        pusher.stop();
     }
 
     public int port() { return http.getAddress().getPort(); }

@@ -51,7 +51,7 @@ public class CircularProgressIndicator extends View {
     }
 
     /** The text the adapter makes of the current progress, as drawn in the middle. */
-    public String getProgressText() {
+    private String getProgressText() {
         return textAdapter.formatText(currentProgress);
     }
 

@@ -18,7 +18,7 @@ class Realm private constructor() {
 
     fun <E : RealmModel> where(clazz: Class<E>) = RealmQuery(clazz)
 
-    fun beginTransaction() {
+    private fun beginTransaction() {
         Store.lock.lock()
         isInTransaction = true
         before = Store.snapshot()
@@ -26,7 +26,7 @@ class Realm private constructor() {
     }
 
     /** Ends the transaction; listeners of each class it wrote are called on the main looper. */
-    fun commitTransaction() {
+    private fun commitTransaction() {
         isInTransaction = false
         Store.version++
         Store.notifyChanged(before)

@@ -11,11 +11,8 @@ public final class BuildConfig {
     public static final String FLAVOR_app = "peldania";
     public static final String FLAVOR_env = "production";
     public static final String ONESIGNAL_APP_ID = "YOUR_ONESIGNAL_APP_ID";
-    public static final String PUSHER_AUTH_URL = System.getProperty("pusher.auth.url", "https://app.example/api/broadcast/auth");
-    public static final String PUSHER_HOST = System.getProperty("pusher.host", "app-backend.example");
-    public static final String PUSHER_KEY = System.getProperty("pusher.key", "YOUR_PUSHER_KEY");
-    public static final int PUSHER_PORT = Integer.getInteger("pusher.port", 443);
-    public static final boolean PUSHER_TLS = Boolean.parseBoolean(System.getProperty("pusher.tls", "true"));
+    public static final String PUSHER_HOST = "app-backend.example";
+    public static final String PUSHER_KEY = "YOUR_PUSHER_KEY";
     public static final int VERSION_CODE = 23300;
     public static final String VERSION_NAME = "1.6.2.233";
     public static final String WHITE_LABEL_UUID = "";

@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import be.peldania.app.App
-import be.peldania.app.BuildConfig
 import be.peldania.app.data.dao.profileDao
 import be.peldania.app.data.model.Profile
 import be.peldania.app.extensions.customViewWithTribeArrow
@@ -35,17 +34,18 @@ class PusherManager {
         val currentProfileId: Long = Hawk.get<Long>("current_profile", -1)
 
         val options = PusherOptions()
-        options.setHost(BuildConfig.PUSHER_HOST)
-        options.setEncrypted(BuildConfig.PUSHER_TLS)
-        options.setWsPort(BuildConfig.PUSHER_PORT)
-        options.setWssPort(BuildConfig.PUSHER_PORT)
-        options.setAuthorizer(HttpAuthorizer(BuildConfig.PUSHER_AUTH_URL))
+        // Settings (system properties) that point the connection elsewhere, by default production's.
+        options.setHost(System.getProperty("pusher.host", "app.example"))
+        options.setEncrypted(System.getProperty("pusher.tls", "true").toBoolean())
+        options.setWsPort(Integer.getInteger("pusher.port", 443))
+        options.setWssPort(Integer.getInteger("pusher.port", 443))
+        options.setAuthorizer(HttpAuthorizer(System.getProperty("pusher.auth.url", "https://app.example/api/broadcast/auth")))
         val authorizer = options.authorizer as HttpAuthorizer
         // The token is read once here; if it is null the header becomes "Bearer null", and later
         // token changes need a new configure() call.
         authorizer.setHeaders(mapOf("authorization" to "Bearer " + RestClientProtected.accessToken?.access_token))
         Log.d("PUSHER", options.toString())
-        pusher = Pusher(BuildConfig.PUSHER_KEY, options)
+        pusher = Pusher(System.getProperty("pusher.key", "YOUR_PUSHER_APP_KEY"), options)
 
         pusher?.connect(object : ConnectionEventListener {
             override fun onConnectionStateChange(change: ConnectionStateChange?) {
