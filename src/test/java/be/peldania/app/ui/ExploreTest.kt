@@ -109,9 +109,10 @@ class ExploreTest : ScreenTest() {
         main.selectBottomBarItem(MainActivity.BottomBarItems.EXPLORE)
         main.click(R.id.ivTribeIcon)
         val tribes = main.list(R.id.rvSwitchTribes)
-        val rows = tribes.adapter as ExploreTribesAdapter
-        await { rows.data.orEmpty().any { it.name == "Peldania Sailing" } }
-        val sailing = rows.data!!.indexOfFirst { it.name == "Peldania Sailing" }
+        // Each load of the tribes sets a new adapter.
+        val rows = { (tribes.adapter as ExploreTribesAdapter).data.orEmpty() }
+        await { rows().any { it.name == "Peldania Sailing" } }
+        val sailing = rows().indexOfFirst { it.name == "Peldania Sailing" }
         tribes.scrollToPosition(sailing)
         await { tribes.findViewHolderForAdapterPosition(sailing) != null }
         tribes.findViewHolderForAdapterPosition(sailing)!!.itemView.performClick()

@@ -56,7 +56,7 @@ class SettingsTest : ScreenTest() {
         logIn("dirk@example.org")
         val main = open(MainActivity::class.java)
         main.click(R.id.ivTribeIcon)
-        val tribes = main.view<RecyclerView>(R.id.rvSwitchTribes).adapter as ExploreTribesAdapter
-        await { tribes.data?.map { it.name } == listOf("Peldania Runners") }
+        val tribes = main.view<RecyclerView>(R.id.rvSwitchTribes)
+        await { (tribes.adapter as ExploreTribesAdapter).data?.map { it.name } == listOf("Peldania Runners") }
     }
 }
