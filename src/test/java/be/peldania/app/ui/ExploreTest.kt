@@ -109,12 +109,11 @@ class ExploreTest : ScreenTest() {
         main.selectBottomBarItem(MainActivity.BottomBarItems.EXPLORE)
         main.click(R.id.ivTribeIcon)
         val tribes = main.list(R.id.rvSwitchTribes)
-        // Each load of the tribes sets a new adapter.
+        // Each load of the tribes sets a new adapter and layout manager, back at the top.
         val rows = { (tribes.adapter as ExploreTribesAdapter).data.orEmpty() }
         await { rows().any { it.name == "Peldania Sailing" } }
         val sailing = rows().indexOfFirst { it.name == "Peldania Sailing" }
-        tribes.scrollToPosition(sailing)
-        await { tribes.findViewHolderForAdapterPosition(sailing) != null }
+        await { tribes.scrollToPosition(sailing); tribes.findViewHolderForAdapterPosition(sailing) != null }
         tribes.findViewHolderForAdapterPosition(sailing)!!.itemView.performClick()
         val switched = open(MainActivity::class.java, started(MainActivity::class.java))
         assertEquals(711L, Hawk.get<Long>("active_tribe"))
