@@ -108,6 +108,9 @@ class ProfileTest : ScreenTest() {
         val profile = open(ProfileActivity::class.java, Intent().putExtra("profile_id", 911L))
         await { profile.view<TextView>(R.id.tvProfileName).text == "Gust Willems" }
         assertEquals(View.GONE, profile.view<View>(R.id.btnSettings).visibility)
+        // Gust has no picture: a tap on his initials opens no preview.
+        profile.click(R.id.ivProfileImage)
+        assertNull(shadowOf(profile).nextStartedActivity)
 
         profile.click(R.id.btnCall)
         val dial = shadowOf(profile).nextStartedActivity
