@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -108,9 +109,11 @@ class ProfileTest : ScreenTest() {
         val profile = open(ProfileActivity::class.java, Intent().putExtra("profile_id", 911L))
         await { profile.view<TextView>(R.id.tvProfileName).text == "Gust Willems" }
         assertEquals(View.GONE, profile.view<View>(R.id.btnSettings).visibility)
-        // Gust has no picture: a tap on his initials opens no preview.
+        // Gust has no picture: a tap on his initials opens no preview, nor the own-picture sheet.
         profile.click(R.id.ivProfileImage)
         assertNull(shadowOf(profile).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(profile.supportFragmentManager.findFragmentByTag("dialog"))
 
         profile.click(R.id.btnCall)
         val dial = shadowOf(profile).nextStartedActivity

@@ -264,12 +264,13 @@ class ProfileActivity : AppCompatActivity() {
         ivProfileImage.loadCircle(profile.image)
 
         // The default is -1L so the comparison stays typed. Only other people's images open the
-        // full-screen preview, and only when they have one; one's own image keeps the picture
-        // options sheet.
+        // full-screen preview, and a tap does nothing when they have none; one's own image keeps
+        // the picture options sheet.
         val currentProfileId = Hawk.get("current_profile", -1L)
 
-        if (profile.id != currentProfileId && profile.image != null) {
+        if (profile.id != currentProfileId) {
             ivProfileImage.setOnClickListener {
+                profile.image ?: return@setOnClickListener
                 // The transition name must be set before makeSceneTransitionAnimation reads it
                 // back. It is also expected to match on the preview screen.
                 ivProfileImage.transitionName = profile.image
