@@ -4,19 +4,32 @@ package io.realm
 
 import android.content.Context
 import com.google.gson.JsonParser
+import java.io.Closeable
 import java.util.IdentityHashMap
 
 /**
  * Handle on the shared in-memory database; one per thread, like Realm's cached default instance,
  * so nested code on a thread sees the same open transaction.
  */
-class Realm private constructor() {
+class Realm private constructor() : Closeable {
 
     var isInTransaction = false
         private set
     private var before: Map<Class<*>, List<List<Any?>>> = emptyMap()
 
-    fun <E : RealmModel> where(clazz: Class<E>) = RealmQuery(clazz)
+    /** Handles open on this instance: getDefaultInstance adds one, close gives one back. */
+    private var references = 0
+
+    val isClosed get() = references == 0
+
+    private fun checkIfValid() = check(!isClosed) { "This Realm instance has already been closed, making it unusable." }
+
+    /** The last handle's close closes this instance; the thread's next getDefaultInstance opens a new one. */
+    override fun close() {
+        if (references > 0 && --references == 0) instances.remove()
+    }
+
+    fun <E : RealmModel> where(clazz: Class<E>) = checkIfValid().let { RealmQuery(clazz) }
 
     private fun beginTransaction() {
         Store.lock.lock()
@@ -34,6 +47,7 @@ class Realm private constructor() {
     }
 
     fun executeTransaction(block: (Realm) -> Unit) {
+        checkIfValid()
         beginTransaction()
         try {
             block(this)
@@ -75,6 +89,6 @@ class Realm private constructor() {
 
         fun setDefaultConfiguration(configuration: RealmConfiguration) {}
 
-        fun getDefaultInstance(): Realm = instances.get()!!
+        fun getDefaultInstance(): Realm = instances.get()!!.also { it.references++ }
     }
 }

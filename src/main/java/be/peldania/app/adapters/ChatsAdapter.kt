@@ -92,7 +92,7 @@ class ChatsAdapter(var data: List<Chat>, private val callback: (View, Chat) -> U
                                 val realm = Realm.getDefaultInstance()
                                 val daoProfile = realm.profileDao()
                                 val dbProfile = daoProfile.findProfileById(id)
-                                dbProfile?.first_name ?: "..."
+                                (dbProfile?.first_name ?: "...").also { realm.close() }
                             }
                         )
                         .append(": ")

@@ -35,14 +35,12 @@ class EventsAdapter(
     RecyclerView.Adapter<EventsAdapter.EventsViewHolder>() {
 
     /**
-     * Start date of the event whose header was last shown. It is shared by every holder, so header
-     * visibility depends on bind order, not on list position. Binding out of order while scrolling
-     * back can hide or repeat headers.
+     * Start date of the event whose header was last shown. Header visibility does not depend on
+     * it: each row compares its date with the row above it.
      */
     private var lastTimestamp = 0L
     /**
-     * Snapshot of the first list passed in. It is never replaced later, so filtering always runs
-     * against this list even after updateData swaps in new data.
+     * The whole list, as last passed in or given to updateData; filtering runs against it.
      */
     private var origData: List<Event>? = data
     private var mQuery = ""
@@ -60,9 +58,9 @@ class EventsAdapter(
             itemView.findViewById<Chip>(R.id.chDuration)
                 .chipBackgroundColor = ColorStateList.valueOf(getThemeColor())
             itemView.findViewById<Chip>(R.id.chDuration).text = event.timeUntilParticipationClosing
-            // A value of 0 here formats as the date of the epoch start. A real event on that day
-            // would then lose its header on the first bind.
-            val firstDate = DateUtil.getRatherLongerDate(adapter.lastTimestamp)
+            // The first row compares with 0, the date of the epoch start. A real event on that day
+            // would then lose its header.
+            val firstDate = DateUtil.getRatherLongerDate(adapter.data?.getOrNull(adapterPosition - 1)?.start_date ?: 0L)
             val date = DateUtil.getRatherLongerDate(event.start_date)
             // The date header is only shown when the date differs from the last shown one
             if (showHeader) {
@@ -279,6 +277,7 @@ class EventsAdapter(
      */
     fun updateData(newData: List<Event>?) {
         data = newData
+        origData = newData
         lastTimestamp = 0L
         notifyDataSetChanged()
     }
@@ -295,19 +294,21 @@ class EventsAdapter(
     }
 
     /**
-     * An empty query restores the snapshot in origData. Otherwise titles are matched
-     * case-insensitively as substrings. This throws if the adapter was created with null data.
+     * An empty query restores the whole list in origData. Otherwise titles are matched
+     * case-insensitively as substrings; with no list there is nothing to match.
      */
     fun filterResults(query: String) {
         mQuery = query.toString()
-        if (query.isEmpty()) updateData(origData)
+        val all = origData
+        if (query.isEmpty()) updateData(all)
         else {
             updateData(
-                origData!!.filter {
+                all?.filter {
                     it.title.contains(query, true)
                 }
             )
         }
+        origData = all
     }
 
 

@@ -112,8 +112,8 @@ class ExploreRecentActivityAdapter(
     class ExploreRecentUpdateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         /**
-         * The image is loaded only when present, so a recycled row with no image keeps the
-         * previous picture while still visible.
+         * The image is loaded on every bind; with no image it is cleared, so a recycled row never
+         * keeps the previous picture.
          */
         fun bind(
             update: ActivityItem,
@@ -124,9 +124,7 @@ class ExploreRecentActivityAdapter(
             itemView.apply {
                 findViewById<TextView>(R.id.tvUpdateActionMoment).text = update.date
 
-                update.image?.let { image ->
-                    findViewById<ImageView>(R.id.ivUpdateUser).loadCircle(image)
-                }
+                findViewById<ImageView>(R.id.ivUpdateUser).loadCircle(update.image)
                 findViewById<ImageView>(R.id.ivUpdateUser).visibility =
                     if (visibleImages) View.VISIBLE else View.GONE
                 findViewById<TextView>(R.id.tvUpdateAction).apply {
@@ -167,9 +165,7 @@ class ExploreRecentActivityAdapter(
 
                 findViewById<ImageView>(R.id.ivUser).visibility =
                     if (visibleImages) View.VISIBLE else View.GONE
-                event.image?.let { image ->
-                    findViewById<ImageView>(R.id.ivUser).loadCircle(image)
-                }
+                findViewById<ImageView>(R.id.ivUser).loadCircle(event.image)
 
                 findViewById<TextView>(R.id.tvAction)
                     .apply {

@@ -28,11 +28,9 @@ class ExploreTribesAdapter(
                     // which does not change the item.
                     isChecked = item.isActiveTribe()
                 }
-                // With no logo, the image is left as it is, so a recycled row can still show the
-                // previous tribe's logo.
-                item.logo?.let {
-                    findViewById<ImageView>(R.id.ivTribeIcon).load(it)
-                }
+                // With no logo, the image is cleared, so a recycled row never shows the previous
+                // tribe's logo.
+                findViewById<ImageView>(R.id.ivTribeIcon).load(item.logo)
             }
         }
     }

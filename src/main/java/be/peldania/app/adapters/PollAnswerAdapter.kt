@@ -47,7 +47,7 @@ class PollAnswerAdapter constructor(var data: MutableList<PollAnswer> = mutableL
     fun updateData(pollanswers: List<PollAnswer>, state : PollStates) {
         // Managed objects are copied out of Realm so the lists compared and stored below are plain
         // objects that can be edited outside a write transaction.
-        val mapped = pollanswers.map { if (it.isManaged) Realm.getDefaultInstance().copyFromRealm(it) else it }
+        val mapped = pollanswers.map { if (it.isManaged) Realm.getDefaultInstance().use { realm -> realm.copyFromRealm(it) } else it }
         // The old list is snapshotted before data is cleared, since the callback reads both lists
         // when the diff is calculated.
         val diffResult = DiffUtil.calculateDiff(PollAnswerDiffCallback(data.toList(), mapped))

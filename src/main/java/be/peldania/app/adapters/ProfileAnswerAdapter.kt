@@ -46,10 +46,6 @@ class ProfileAnswerAdapter constructor(var data: List<Answer>, val callback : (V
             else
                 disableAnswer(chip)
 
-            // Handle ripple
-            chip.rippleColor =
-                ColorStateList.valueOf(getThemeColor())
-
             // The callback gets the row view and the answer; the selection is not changed here, so
             // the new look appears only after data is replaced and rebound.
             chip.setOnClickListener(){

@@ -99,10 +99,10 @@ class ReactionAdapter(var data: List<Comment>, val openProfileCallback: (Profile
                     comment.profile?.initials,
                     getThemeColor()
                 )
-                // Tapping the avatar throws if the comment has no profile, while the bindings
-                // above only show blanks for a null profile.
+                // Tapping the avatar of a comment with no profile does nothing, as the bindings
+                // above only show blanks for it.
                 itemView.findViewById<CircularInitialsImageView>(R.id.ivReciever)
-                    .setOnClickListener { openProfileCallback(comment.profile!!) }
+                    .setOnClickListener { comment.profile?.let(openProfileCallback) }
                 itemView.findViewById<TextView>(R.id.tvReceivedMessage).text = comment.comment
 
                 itemView.findViewById<TextView>(R.id.tvReceiver).setTextColor(

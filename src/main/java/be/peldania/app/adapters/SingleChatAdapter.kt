@@ -333,6 +333,7 @@ class SingleChatAdapter(
                                 Linkify.MAP_ADDRESSES
 
                         tvReceivedMessage.text = message.text
+                        tvReceivedMessage.setOnClickListener(null)
                     }
                     "attachment" -> {
                         // As on the sent side, a missing mime type falls back to the file row.

@@ -35,9 +35,6 @@ class CircularInitialsImageView : ConstraintLayout {
     }
 
     private fun init(context: Context, attrs: AttributeSet?) {
-        // The layout is only inflated when attributes are given, so an instance built from code
-        // alone has no child views and setImage would find none of them.
-        if(attrs == null) return
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.circular_profile_image, this, true)
     }

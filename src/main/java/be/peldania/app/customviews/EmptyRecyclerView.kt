@@ -82,13 +82,14 @@ class EmptyRecyclerView : RecyclerView {
 
     /**
      * The observer moves from the old adapter to the new one, so only the current adapter's
-     * changes update the empty view.
+     * changes update the empty view; the new adapter's items are shown at once.
      */
     override fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
         val oldAdapter = this.adapter
         super.setAdapter(adapter)
         oldAdapter?.unregisterAdapterDataObserver(observer)
         adapter?.registerAdapterDataObserver(observer)
+        initEmptyView()
     }
 
     private var mEmptyView: View? = null

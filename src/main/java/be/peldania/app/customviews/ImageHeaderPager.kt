@@ -58,6 +58,13 @@ class ImageHeaderPager : ConstraintLayout {
             return HeaderItemFragment.newInstance(media[position]).apply { onItemClick = this@ImageHeaderFragmentAdapter.onItemClick }
         }
 
+        // Fragments are found again by this id, so a page of another item gets a new fragment.
+        override fun getItemId(position: Int) = (media[position].hashCode().toLong() shl 32) + position
+
+        // A fragment the manager restored was not made by getItem, so it gets the callback here.
+        override fun instantiateItem(container: ViewGroup, position: Int): Any =
+            (super.instantiateItem(container, position) as HeaderItemFragment).apply { onItemClick = this@ImageHeaderFragmentAdapter.onItemClick }
+
         override fun getCount() = media.size
     }
 
@@ -79,9 +86,8 @@ class ImageHeaderPager : ConstraintLayout {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             arguments?.let {
-                // The media value is read back as a String, so a HeaderItem with null media fails
-                // this cast.
-                headerItem = it.getSerializable(ARG_HEADER_ITEM) as String
+                // The media value is read back as a String; null media shows nothing.
+                headerItem = it.getSerializable(ARG_HEADER_ITEM) as String? ?: ""
                 isVideo = it.getBoolean(ARG_IS_VIDEO)
             }
         }
@@ -95,9 +101,9 @@ class ImageHeaderPager : ConstraintLayout {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            // The player view is registered as a lifecycle observer for every page, including
-            // image pages where it is hidden.
-            lifecycle.addObserver(requireView().findViewById<YouTubePlayerView>(R.id.ytView))
+            // The player view observes the lifecycle of this view of the page, including on image
+            // pages where it is hidden, so it is released when the view goes.
+            viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<YouTubePlayerView>(R.id.ytView))
 
             if (!isVideo) {
                 requireView().findViewById<YouTubePlayerView>(R.id.ytView).visibility = View.GONE

@@ -28,9 +28,6 @@ class MultiImageView: ConstraintLayout {
     }
 
     private fun init(context: Context, attributeSet: AttributeSet?) {
-        // The layout is inflated only when attributes are given, so a view built in code has no
-        // children and setImages would fail to find its views.
-        attributeSet ?: return
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.multi_image_view, this, true)
     }

@@ -10,6 +10,7 @@ import android.graphics.ColorFilter
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.os.Build
 import android.os.Looper
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -120,9 +121,9 @@ fun Context.customViewWithTribeArrow(
     val dialog =
         this.let { MaterialDialog.Builder(it).customView(R.layout.custom_dialog_first_timers, false).build() }
     dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-    // A system alert window lets the dialog show without an activity window, as the context here
-    // may not be an activity.
-    dialog.window?.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)
+    // An overlay window lets the dialog show without an activity window, as the context here
+    // may not be an activity; from Android 8 apps may only use the application overlay type.
+    dialog.window?.setType(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)
     dialog.customView?.apply {
         findViewById<TextView>(R.id.tvTitle)?.text = title
         findViewById<TextView>(R.id.tvSubTitle)?.text = subTitle

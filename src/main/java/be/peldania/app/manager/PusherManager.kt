@@ -62,9 +62,9 @@ class PusherManager {
         // give "private-tribes.3.profiles.7".
         val channelName = "private-tribes." + activeTribeId + ".profiles." + currentProfileId
 
-        // The listener is passed for the "progress" event on subscribe and bound again on the
-        // returned channel.
-        val channel = pusher?.subscribePrivate(channelName, handleProfileCompletion(), "progress")
+        // The listener passed on subscribe gets only the subscription's outcome; the "progress"
+        // event is bound once, on the returned channel.
+        val channel = pusher?.subscribePrivate(channelName, handleProfileCompletion())
         channel?.bind("progress", handleProfileCompletion())
     }
 
@@ -82,7 +82,7 @@ class PusherManager {
         }
         // Conversation channel for tribe 3 and conversation 12 is
         // "private-tribes.3.conversations.12.messages".
-        var channel = pusher?.subscribePrivate(channelName, handleConversation(), "inserted")
+        var channel = pusher?.subscribePrivate(channelName, handleConversation())
         channel?.bind("inserted", handleConversation())
     }
 
@@ -103,12 +103,13 @@ class PusherManager {
                 val profileObject = jsonArray.getJSONObject(0)
 
                 // Opens a Realm instance on the Pusher callback thread, separate from the realm
-                // field.
+                // field, and closes it once the profile is stored.
                 val realm = Realm.getDefaultInstance()
                 val dao = realm.profileDao()
 
                 val profJsonString: String = profileObject.getString("profile")
                 dao.createOrUpdateObjectFromJson(Profile::class.java, profJsonString)
+                realm.close()
 
                 // UI work runs only when an activity is currently shown; the profile is still
                 // stored when none is.

@@ -71,7 +71,7 @@ open class RestClient {
 
         fun getBodyForByteStream(key : String, path: String, buf: BufferedInputStream): MultipartBody.Part {
             return MultipartBody.Part.createFormData(key, path,
-                    RequestBody.create(MediaType.parse(MimeTypeMap.getFileExtensionFromUrl(path)), buf.readBytes()))
+                    RequestBody.create(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path))?.let { MediaType.parse(it) }, buf.readBytes()))
         }
 
         fun getMimeType(file: File): String {
@@ -166,12 +166,13 @@ open class RestClient {
         @Throws(JSONException::class)
         fun jsonToMap(t: String): HashMap<String, String> {
             var map = HashMap<String, String>()
-            // Splits on every comma, so a value that itself contains a comma is broken apart. Each
-            // piece needs an "=", or element[1] throws an index exception, e.g. "a=1,b=2" gives
-            // {a=1, b=2}. A later duplicate key overwrites the earlier one.
-            var jsonElement: Array<String> = t.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            // Splits only on a comma that starts the next "key=", so a value that itself contains
+            // commas (several messages, or a comma in one) stays whole, and splits each pair at its
+            // first "=", e.g. "a=1,b=2" gives {a=1, b=2}. A later duplicate key overwrites the
+            // earlier one.
+            var jsonElement: Array<String> = t.split(",(?=[^,=\\[\\]]+=)".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             for (i in jsonElement.indices) {
-                val element = jsonElement[i].split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val element = jsonElement[i].split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
                 map.put(element[0], element[1])
             }
             return map

@@ -23,7 +23,8 @@ class OneSignalNotificationReceivedHandler {
     val realm = Realm.getDefaultInstance()
 
     /**
-     * A payload whose "type" is missing or not an object field throws and is silently dropped.
+     * A payload whose "type" is missing or not an object field throws and is dropped; the
+     * exception is printed.
      */
     fun notificationReceived(notification: OSNotification?) {
         if (notification == null) return
@@ -39,7 +40,7 @@ class OneSignalNotificationReceivedHandler {
                 onNewEvent(additionalData?.getJSONObject("data"))
             }
         } catch (e: Exception) {
-
+            e.printStackTrace()
         }
     }
 

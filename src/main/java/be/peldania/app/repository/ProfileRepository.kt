@@ -60,13 +60,12 @@ class ProfileRepository(val realm: Realm = Realm.getDefaultInstance()) : BaseRep
      * Visits the profile of user [profileId] that is in [tribeId]
      */
     fun visitProfile(tribeId: Long = Hawk.get("active_tribe", -1), profileId: Long) {
-        // This subscribe has no error handler, so a failed visit goes to RxJava's global error
-        // handler.
+        // A failed visit is only printed; the profile shown stays as stored.
         var disposable = RestClientProtected.visitProfile(tribeId, profileId)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 mProfileDao.createOrUpdateObjectFromJson(Profile::class.java, it.toString())
-            }
+            }, { it.printStackTrace() })
 
         addCall(disposable)
     }

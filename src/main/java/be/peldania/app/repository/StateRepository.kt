@@ -29,11 +29,11 @@ class StateRepository(val realm: Realm = Realm.getDefaultInstance()) : BaseRepos
         val disposable = RestClientProtected.getStatesInTribe(tribeId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
-                Realm.getDefaultInstance().executeTransaction {
+                realm.executeTransaction {
                     //delete existing states, but not those sent again: deleting these would
                     //unlink them from the profiles that show them
                     val sent = result.map { state -> state.asJsonObject["id"].asLong }
-                    Realm.getDefaultInstance().where(State::class.java).findAll().filter { it.id !in sent }.forEach { it.deleteFromRealm() }
+                    realm.where(State::class.java).findAll().filter { it.id !in sent }.forEach { it.deleteFromRealm() }
 
                     // The response is stored in the same transaction as the delete, so observers
                     // see the old set or the new one, never an empty table in between.

@@ -64,8 +64,9 @@ public class PeldaniaLinkMovementMethod extends LinkMovementMethod {
                     Log.d("LINK", url);
 
                     // The id is the last path segment, so ".../profiles/42" gives 42; a
-                    // non-numeric segment throws NumberFormatException. Profile is checked before
-                    // event and feed.
+                    // non-numeric segment gets the default link handling. Profile is checked
+                    // before event and feed.
+                    try {
                     if(url.contains("/profiles/")){
                         String[] urlParts = url.split("/");
                         handleProfileLink(Long.parseLong(urlParts[urlParts.length-1]));
@@ -76,6 +77,9 @@ public class PeldaniaLinkMovementMethod extends LinkMovementMethod {
                         String[] urlParts = url.split("/");
                         handleFeedLink(Long.parseLong(urlParts[urlParts.length-1]));
                     } else {
+                        super.onTouchEvent(widget, buffer, event);
+                    }
+                    } catch (NumberFormatException e) {
                         super.onTouchEvent(widget, buffer, event);
                     }
 

@@ -1,5 +1,6 @@
 package be.peldania.app.manager
 
+import android.os.Looper
 import be.peldania.app.TestBackend
 import be.peldania.app.TestBackend.awaitMain
 import be.peldania.app.data.model.ChatMessage
@@ -7,10 +8,12 @@ import be.peldania.app.data.model.Profile
 import be.peldania.app.networking.RestClientProtected
 import com.orhanobut.hawk.Hawk
 import io.realm.Realm
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -42,8 +45,14 @@ class PusherManagerTest {
 
         // Answering a question raises Chloé's completion, which the server pushes on her profile channel.
         val before = realm.where(Profile::class.java).equalTo("id", 9L).findFirst()?.progress ?: 0f
+        var writes = 0
+        realm.where(Profile::class.java).findAll().addChangeListener { writes++ }
         RestClientProtected.postAnswerToQuestion(3, 2, 12).blockingFirst()
         awaitMain { (realm.where(Profile::class.java).equalTo("id", 9L).findFirst()?.progress ?: 0f) > before }
         assertTrue(realm.where(Profile::class.java).equalTo("id", 9L).findFirst()!!.progress > before)
+        // Each event is handled once: the profile is written once.
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, writes)
     }
 }

@@ -32,6 +32,8 @@ class RestClientTest {
         assertEquals("The comment field is required.",
             error(422, """{"message":"The given data was invalid.","errors":{"comment":["The comment field is required."]}}""").message)
         assertEquals("The code is required code", error(422, """{"code":"The code is required"}""").message)
+        assertEquals("Too short., Too plain, really.",
+            error(422, """{"errors":{"comment":["Too short.","Too plain, really."]}}""").message)
         assertEquals("Unauthenticated.", error(401, """{"message":"Unauthenticated."}""").message)
         assertEquals("", error(403, "not json").message)
     }

@@ -34,7 +34,7 @@ class EventDetailTest : ScreenTest() {
         cards.scrollToPosition(walk)
         await { cards.findViewHolderForAdapterPosition(walk) != null }
         cards.findViewHolderForAdapterPosition(walk)!!.itemView.performClick()
-        val detail = open(EventsDetailActivity::class.java, started(EventsDetailActivity::class.java))
+        var detail = open(EventsDetailActivity::class.java, started(EventsDetailActivity::class.java))
         val comments = detail.view<RecyclerView>(R.id.rvReactions).adapter as ReactionAdapter
         await { detail.view<TextView>(R.id.tvTitle).text == "Harbour walk" && comments.data.map { it.comment } == listOf("Bring boots") }
 
@@ -44,6 +44,8 @@ class EventDetailTest : ScreenTest() {
         assertEquals("I'll bring snacks", RestClientProtected.getEventDetails(700, 715).blockingFirst()["comments"].asJsonArray.last().asJsonObject["comment"].asString)
 
         detail.click(R.id.chAttend)
+        // A rotation while the sheet shows rebuilds it for the same event.
+        detail = opened.last().recreate().get() as EventsDetailActivity
         val attend = sheet(detail.supportFragmentManager, "event participation").requireView()
         attend.findViewById<View>(R.id.llParticipating).performClick()
         await { shadowOf(attend.findViewById<View>(R.id.btnConfirm)).onClickListener != null }

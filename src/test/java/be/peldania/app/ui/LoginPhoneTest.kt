@@ -23,7 +23,12 @@ class LoginPhoneTest : ScreenTest() {
     fun smsCodeLogsInAndWelcomes() {
         val login = phoneStep("0470 12 34 56")
         await { shown(login, LoginPhoneCodeFragment::class.java) }
-        login.view<EditText>(R.id.etVerification).setText(PhoneAuthProvider.lastSmsCode)
+        val code = PhoneAuthProvider.lastSmsCode
+        login.view<EditText>(R.id.etVerification).setText(code.dropLast(1) + (code.last() + 1).let { if (it > '9') '0' else it })
+        login.click(R.id.btnNext)
+        await { snackbar(login) == "The SMS verification code is invalid." }
+        assertTrue(shown(login, LoginPhoneCodeFragment::class.java))
+        login.view<EditText>(R.id.etVerification).setText(code)
         login.click(R.id.btnNext)
         await { shown(login, LoginTribeWelcomeFragment::class.java) }
         assertTrue(RestClientProtected.isLoggedIn())

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import be.peldania.app.R
 import be.peldania.app.adapters.ExploreSpotlightAdapter
+import be.peldania.app.adapters.MeetCategoriesAdapter
 import be.peldania.app.adapters.MeetDoYouKnowAdapter
 import be.peldania.app.adapters.MeetPeopleAdapter
 import be.peldania.app.ui.main.MainActivity
@@ -42,5 +43,8 @@ class MeetTest : ScreenTest() {
         categories.getChildAt(2).performClick()
         await { (people.adapter as? MeetDoYouKnowAdapter)?.data.orEmpty().map { it.first_name }.toSet() == setOf("Bert", "Chloé") }
         assertEquals(3, categories.childCount)
+        // Back from another screen, the chosen category stays highlighted.
+        opened.first().pause().resume()
+        assertEquals(2, (categories.adapter as MeetCategoriesAdapter).activePosition.first)
     }
 }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import be.peldania.app.R
+import be.peldania.app.data.model.Profile
 import be.peldania.app.networking.RestClientProtected
 import be.peldania.app.ui.chat.ChatActivity
 import be.peldania.app.ui.completeprofile.CompleteProfileActivity
@@ -27,6 +28,7 @@ import be.peldania.app.ui.profile.ProfileActivity
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.super_rabbit.wheel_picker.WheelPicker
+import io.realm.Realm
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -132,6 +134,10 @@ class ProfileTest : ScreenTest() {
         open(MainActivity::class.java)
         val countdown = open(CountdownActivity::class.java, started(CountdownActivity::class.java))
         await { countdown.view<TextView>(R.id.tvDaysToGo).text == "3" }
+        // The arc shows the days since the profile was made against those plus the 3 to go.
+        val hanne = Realm.getDefaultInstance().where(Profile::class.java).equalTo("id", 912L).findFirst()!!
+        val days = ((System.currentTimeMillis() / 1000 - hanne.created_at) / 86400).toFloat()
+        assertEquals(days / (3 + days), hanne.getCountdownPercentage(), 0.0001f)
         assertEquals("Hi Hanne!", countdown.view<TextView>(R.id.tvTitle).text.toString())
         countdown.click(R.id.btnToApp)
         assertTrue(countdown.isFinishing)

@@ -87,7 +87,9 @@ class UpdatesTest : ScreenTest() {
         assertEquals(Intent.ACTION_VIEW, attachment.action)
         assertEquals(Uri.parse(backend.url + "seed/menu-800.pdf"), attachment.data)
 
-        post.click(R.id.ivHeaderItem)
+        // The header's pages, restored after a rotation, still open the preview.
+        val rotated = opened.last().recreate().get() as PostDetailActivity
+        rotated.click(R.id.ivHeaderItem)
         val preview = open(ImagePreviewActivity::class.java, started(ImagePreviewActivity::class.java))
         preview.click(R.id.ivDownload)
         assertEquals(Uri.parse(backend.url + "seed/dinner-800.png"), shadowOf(preview).nextStartedActivity.data)

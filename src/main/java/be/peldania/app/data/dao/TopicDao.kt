@@ -48,11 +48,8 @@ class TopicDao(db: Realm) : Dao<Topic>(db) {
         return where().equalTo("id", topicId).findFirstAsync().liveData()
     }
 
-    /**
-     * The tribeId argument does not affect the query; results still follow the active tribe.
-     */
     fun findAllLiveForTribe(tribeId: Long): RealmResultsLiveData<Topic> {
-        return where().findAllAsync().liveData()
+        return where().equalTo("tribe_id", tribeId).findAllAsync().liveData()
     }
 
 }

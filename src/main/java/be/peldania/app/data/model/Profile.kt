@@ -39,10 +39,9 @@ open class Profile(@PrimaryKey var id: Long = -1L,
   val fullName get() = "$first_name $last_name"
 
   /**
-   * created_at is in seconds. The elapsed time becomes a date counted from the epoch in the
-   * default time zone, so dayOfYear starts at 1, not 0, and wraps after a year.
+   * created_at is in seconds; whole days elapsed since then, 0 on the day itself.
    */
-  private fun daysSinceCreation() = DateTime(DateTime.now().millis - TimeUnit.SECONDS.toMillis(created_at)).dayOfYear
+  private fun daysSinceCreation() = TimeUnit.MILLISECONDS.toDays(DateTime.now().millis - TimeUnit.SECONDS.toMillis(created_at)).toInt()
 
   /**
    * Example: 11 days since creation with days_before_access 9 gives 11 / 20 = 0.55.

@@ -26,4 +26,9 @@ class AllEventsOnDayViewModel(
     fun updateEvents(onError: (String) -> Unit) {
         EventRepository.updateEvents { onError(it) }
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        realm.close()
+    }
 }

@@ -41,4 +41,9 @@ class AllSpotlightViewModel(val realm: Realm = Realm.getDefaultInstance()) : Vie
             onSuccess = { onSuccess() }
         )
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        realm.close()
+    }
 }

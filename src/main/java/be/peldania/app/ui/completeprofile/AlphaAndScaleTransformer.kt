@@ -33,8 +33,8 @@ class AlphaAndScaleTransformer : ViewPager.PageTransformer {
         view.scaleX = scaleValue
         view.scaleY = scaleValue
 
-        // alpha runs from 0.5 upwards as the page scales up
-        view.alpha = (scaleValue - MIN_SCALE) / 0.14999998f * 0.5f + 0.5f
+        // alpha runs from 0.5 up to 1 at the centre as the page scales up
+        view.alpha = (scaleValue - MIN_SCALE) / slope * 0.5f + 0.5f
 
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) view.parent.requestLayout()

@@ -123,9 +123,8 @@ class CompleteProfileActivity : AppCompatActivity() {
 
     private fun initializeOnClicks() {
         btnNext.setOnClickListener {
-            // Without loaded questions size defaults to 1, which still lets Next move forward one
-            // page.
-            val size = viewModel.allQuestions.value?.size ?: 1
+            // Without loaded questions size is 0, as the pager then has no pages to move to.
+            val size = viewModel.allQuestions.value?.size ?: 0
             // currentPageItem may reach size, the index of the extra last page, but never goes
             // past it.
             if (currentPageItem < size){

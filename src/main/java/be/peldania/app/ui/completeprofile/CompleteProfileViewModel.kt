@@ -24,5 +24,8 @@ class CompleteProfileViewModel(val realm: Realm = Realm.getDefaultInstance()) : 
         mQuestionRepository.getQuestionFromBackend(onError = onError)
     }
 
-
+    override fun onCleared() {
+        super.onCleared()
+        realm.close()
+    }
 }

@@ -65,8 +65,8 @@ class CreateTotemActivity : AppCompatActivity() {
             updateTotemNamesWheels(totemNames)
             // The listener is set again on every emission, so random picks use the latest lists.
             btnRandom.setOnClickListener {
-                wpTotemAdjective.smoothScrollTo(Random().nextInt(totemNames.adjectives?.size ?: 0))
-                wpTotemAnimal.smoothScrollTo(Random().nextInt(totemNames.animals?.size ?: 0))
+                wpTotemAdjective.smoothScrollTo(Random().nextInt((totemNames.adjectives?.size ?: 0).coerceAtLeast(1)))
+                wpTotemAnimal.smoothScrollTo(Random().nextInt((totemNames.animals?.size ?: 0).coerceAtLeast(1)))
             }
         }
     }

@@ -21,7 +21,14 @@ import be.peldania.app.extensions.snackbar
 import be.peldania.app.extensions.startWeb
 import com.google.android.material.chip.Chip
 
-class EventParticipationFragment(val eventId: Long) : RoundedBottomSheetDialogFragment() {
+class EventParticipationFragment() : RoundedBottomSheetDialogFragment() {
+
+    /** The event id is kept in the arguments, so a sheet rebuilt after a rotation has it too. */
+    constructor(eventId: Long) : this() {
+        arguments = Bundle().apply { putLong("event_id", eventId) }
+    }
+
+    val eventId get() = requireArguments().getLong("event_id")
 
     private lateinit var mViewModel: EventParticipationViewModel
 
@@ -71,11 +78,9 @@ class EventParticipationFragment(val eventId: Long) : RoundedBottomSheetDialogFr
                 ?.text = event.timeUntilParticipationClosingFullString
             // The listener is replaced on every emission, so it always captures the latest event.
             getView()?.findViewById<Chip>(R.id.btnConfirm)?.setOnClickListener {
-                // An existing, unanswered form opens directly without saving the choice. Otherwise
-                // the choice is saved first and the form is opened only on success.
-                if (event.form != null && event.form?.answered != true)
-                    openForm(event)
-                else {
+                // The choice is saved first and the form is opened only on success, so a choice
+                // made beside an unanswered form is kept as well.
+                run {
                     // Reads the checkbox rather than the stored status, so an unsaved tap is what
                     // gets sent.
                     val participating = getView()?.findViewById<CheckBox>(R.id.cbParticipating)?.isChecked == true

@@ -44,4 +44,9 @@ class EventsDetailViewModel(val eventId: Long) : ViewModel() {
     fun commentOnEvent(comment: String, onError: (String) -> Unit, onSuccess: () -> Unit = {}) {
         EventRepository.commentOnEvent(eventId = eventId, comment = comment, onError = onError, onSuccess = onSuccess)
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        realm.close()
+    }
 }

@@ -31,6 +31,7 @@ import be.peldania.app.extensions.isVisible
 import be.peldania.app.extensions.snackbar
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -93,14 +94,13 @@ class HowToCompleteProfileActivity : AppCompatActivity() {
         // Opening and copying the stream is blocking I/O, so it runs off the main thread; the
         // resize and upload step then switches back to Main.
         GlobalScope.launch(Dispatchers.IO) {
-            val inputStream = contentResolver.openInputStream(uri)
+            val inputStream = try { contentResolver.openInputStream(uri) } catch (e: Exception) { null }
             // The copy lands in the default temp directory rather than cacheDir; the FileProvider
             // is not needed because this file is only read locally before upload.
             val photoURI = File.createTempFile("peldania_" + DateTime.now() + "_pickerResult", ".jpg")
-            // A null stream (provider could not open the Uri) leaves an empty temp file, which is
-            // still passed on to resizeFile below.
-            inputStream?.copyTo(FileOutputStream(photoURI))
-            inputStream?.close()
+            // A null stream (provider could not open the Uri) or a failed read leaves an empty or
+            // partial temp file, which is still passed on to resizeFile below.
+            try { inputStream?.use { input -> FileOutputStream(photoURI).use { input.copyTo(it) } } } catch (e: IOException) { e.printStackTrace() }
             withContext(Dispatchers.Main) {
                 // Any failure in resizing or building the body is only printed; the user gets no
                 // snackbar in that case.

@@ -226,12 +226,11 @@ class LoginActivity : AppCompatActivity() {
 
                 // This fires when the platform verifies the number without the user typing the
                 // code, for example by auto-retrieving the SMS. The flow then skips the code
-                // screen and the token exchange done in signInWithPhoneAuthCredential.
+                // screen and signs in with the credential, as a typed code does.
                 override fun onVerificationCompleted(credential: PhoneAuthCredential) {
                     try {
                         Log.d("phoneverification", "code verified")
-                        showLoginTribeWelcomeFragment()
-                        startLoading(false)
+                        signInWithPhoneAuthCredential(credential)
                     } catch (e: Exception) {
                         return
                     }
@@ -285,6 +284,8 @@ class LoginActivity : AppCompatActivity() {
                             }
                         }
                     }
+                } else {
+                    this@LoginActivity.snackbar(task.exception?.localizedMessage ?: getString(R.string.api_error_fallback))
                 }
                 // This runs as soon as the sign-in task completes, success or not. It runs before
                 // the ID token fetch and the phone-code call finish, so the spinner is hidden

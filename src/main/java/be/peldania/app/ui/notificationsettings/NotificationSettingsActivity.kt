@@ -27,7 +27,7 @@ class NotificationSettingsActivity : AppCompatActivity() {
                 updateSwitches(it)
                 // Edits go to a detached copy, so the switches can be written into it on save
                 // outside a Realm transaction.
-                mDevice = Realm.getDefaultInstance().copyFromRealm(it)
+                mDevice = Realm.getDefaultInstance().use { realm -> realm.copyFromRealm(it) }
 
                 // The save listener is set only once the device has loaded, so a tap before then
                 // does nothing.

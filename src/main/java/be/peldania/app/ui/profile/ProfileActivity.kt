@@ -58,6 +58,7 @@ import com.google.android.material.chip.Chip
 import com.orhanobut.hawk.Hawk
 import java.io.File
 import java.io.FileWriter
+import java.io.IOException
 import java.util.Arrays
 import kotlinx.android.synthetic.main.activity_profile.*
 import kotlinx.coroutines.Dispatchers
@@ -114,11 +115,10 @@ class ProfileActivity : AppCompatActivity() {
      */
     private fun prepareResult(it: Uri) {
         GlobalScope.launch(Dispatchers.IO) {
-            val inputStream = contentResolver.openInputStream(it)
+            val inputStream = try { contentResolver.openInputStream(it) } catch (e: Exception) { null }
             val file = File.createTempFile("peldania_${DateTime.now()}_pickerResult", ".jpg")
 
-            inputStream?.copyTo(file.outputStream())
-            inputStream?.close()
+            try { inputStream?.use { input -> file.outputStream().use { input.copyTo(it) } } } catch (e: IOException) { e.printStackTrace() }
             withContext(Dispatchers.Main) {
                 try {
                     viewModel.updateProfileImage(RestClient.getBodyForFile("image", RestClient.resizeFile(file))
@@ -575,8 +575,8 @@ class ProfileActivity : AppCompatActivity() {
 
             fw.write("N:$last_name;$first_name\r\n")
             fw.write("FN:$first_name $last_name\r\n")
-            fw.write("TEL;TYPE=WORK,VOICE:$phone\r\n")
-            fw.write("EMAIL;TYPE=PREF,INTERNET:$email\r\n")
+            fw.write("TEL;TYPE=WORK,VOICE:${phone ?: ""}\r\n")
+            fw.write("EMAIL;TYPE=PREF,INTERNET:${email ?: ""}\r\n")
 
             fw.write("END:VCARD\r\n")
             fw.close()

@@ -114,4 +114,9 @@ class ProfileViewModel(val realm: Realm = Realm.getDefaultInstance()) : ViewMode
     fun updateProfileBio(bio: String, onError: (errorMessage: String) -> Unit = {}) {
         mProfileRepository.updateProfileBio(bio, onError)
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        realm.close()
+    }
 }

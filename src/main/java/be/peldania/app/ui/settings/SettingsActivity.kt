@@ -87,6 +87,7 @@ class SettingsActivity : AppCompatActivity() {
         val tribeId = Hawk.get<Long>("active_tribe", -1)
         val tribe = tribeD.findTribeById(tribeId)
         val uEmail = tribe?.support_email ?: ""
+        realm.close()
 
         // An empty address hides the support button, but the click listener below is still
         // attached, so it would run again if the button were ever shown.

@@ -37,4 +37,8 @@ class SettingsViewModel(val realm: Realm = Realm.getDefaultInstance()) : ViewMod
         mProfileRepository.updateProfileBio(bio, onError)
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        realm.close()
+    }
 }

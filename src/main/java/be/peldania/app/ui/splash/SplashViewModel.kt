@@ -64,5 +64,6 @@ class SplashViewModel(
         mUserRepository.disposeCalls()
         mNotificationRepository.disposeCalls()
         mDisposable.dispose()
+        realm.close()
     }
 }

@@ -65,4 +65,9 @@ class TopicGroupDetailViewModel(topicGroupType: String) : ViewModel() {
         // clear() cancels requests but leaves the container usable for later calls.
         mDisposables.clear()
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        realm.close()
+    }
 }

@@ -36,4 +36,9 @@ class SpotlightClappersBottomSheetViewModel(val realm: Realm =
             onSuccess = onSuccess
         )
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        realm.close()
+    }
 }

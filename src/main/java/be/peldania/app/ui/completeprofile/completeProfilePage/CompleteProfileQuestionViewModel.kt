@@ -39,6 +39,7 @@ class CompleteProfileQuestionViewModel(val realm: Realm = Realm.getDefaultInstan
         // Disposes the repository's pending calls when the ViewModel is cleared, so their
         // callbacks do not run against a destroyed fragment.
         mQuestionRepository.disposeCalls()
+        realm.close()
     }
 
 }

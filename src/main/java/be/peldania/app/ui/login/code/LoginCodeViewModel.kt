@@ -21,5 +21,6 @@ class LoginCodeViewModel(private val realm: Realm = Realm.getDefaultInstance()) 
     override fun onCleared() {
         super.onCleared()
         mUserRepository.disposeCalls()
+        realm.close()
     }
 }

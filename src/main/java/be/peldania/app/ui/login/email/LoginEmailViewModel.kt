@@ -21,6 +21,7 @@ class LoginEmailViewModel(private val realm: Realm= Realm.getDefaultInstance()) 
         super.onCleared()
         // Cancels pending repository calls so callbacks don't reach a destroyed fragment.
         mUserRepository.disposeCalls()
+        realm.close()
     }
 
 }

@@ -32,9 +32,13 @@ class LoginTribeWelcomeViewModel(
 
 
     /**
-     * Returns the first tribe of the first stored user, or null with no stored user or null
-     * tribes; first() throws on an empty list.
+     * Returns the first tribe of the first stored user, or null with no stored user or no
+     * tribes.
      */
-    fun getFirstUserTribe(): Tribe? = realm.userDao().findFirst()?.tribes?.first()
+    fun getFirstUserTribe(): Tribe? = realm.userDao().findFirst()?.tribes?.firstOrNull()
 
+    override fun onCleared() {
+        super.onCleared()
+        realm.close()
+    }
 }

@@ -139,7 +139,7 @@ class ExploreFragment : Fragment() {
         viewModel.updateActivityForTribe(ActivityForTribeHandler(this)) {
             srContainer.isRefreshing = false
         }
-        viewModel.getQuestions { onError(it.localizedMessage) }
+        viewModel.getQuestions { onError(it.localizedMessage ?: getString(R.string.api_error_fallback)) }
 
     }
 
@@ -173,20 +173,20 @@ class ExploreFragment : Fragment() {
             rvSwitchTribes.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         })
 
-        viewModel.spotlights.observe(this, Observer { spotlights ->
+        viewModel.spotlights.observe(viewLifecycleOwner, Observer { spotlights ->
             updateSpotlights(spotlights)
         })
 
-        viewModel.meetPeople.observe(this, Observer { people ->
+        viewModel.meetPeople.observe(viewLifecycleOwner, Observer { people ->
             if (people.isEmpty()) return@Observer
             // Only the first suggested person is shown; an empty list leaves the previous
             // suggestion on screen.
             updateMeetPeople(people.firstOrNull())
         })
 
-        viewModel.feedItems.observe(this, Observer { updateFeed(it) })
+        viewModel.feedItems.observe(viewLifecycleOwner, Observer { updateFeed(it) })
 
-        viewModel.events.observe(this, Observer { events ->
+        viewModel.events.observe(viewLifecycleOwner, Observer { events ->
             updateEvents(events)
         })
 
@@ -227,7 +227,7 @@ class ExploreFragment : Fragment() {
         })
 
         // Hide the profile completion card once every question has a selected answer
-        viewModel.allQuestions.observe(this, Observer {
+        viewModel.allQuestions.observe(viewLifecycleOwner, Observer {
             // A question counts as answered when at least one of its answers is selected; null
             // answers count as unanswered. reduce throws on an empty answers list, so every
             // question must carry at least one answer or null.

@@ -166,6 +166,7 @@ class ExploreViewModel(val realm: Realm = Realm.getDefaultInstance()) : ViewMode
         // A disposed CompositeDisposable disposes anything added afterwards straight away, so
         // openApp after clearing never keeps its request.
         disposables.dispose()
+        realm.close()
     }
 
     fun openApp() {
@@ -173,9 +174,9 @@ class ExploreViewModel(val realm: Realm = Realm.getDefaultInstance()) : ViewMode
             RestClientProtected.openApp(
                 Hawk.get("active_tribe", -1L)
             ).observeOn(AndroidSchedulers.mainThread()
-            ).subscribe {
+            ).subscribe({
                 Log.d("App", "opened")
-            }
+            }, { it.printStackTrace() })
         )
     }
 }

@@ -118,8 +118,8 @@ class InfoFragment : Fragment() {
     }
 
     /**
-     * After this, updateTopics adds to a disposed container, so new requests are cancelled at
-     * once.
+     * Pending topic requests are cancelled; the view model, kept over a rotation, can still make
+     * new ones.
      */
     override fun onDestroy() {
         super.onDestroy()

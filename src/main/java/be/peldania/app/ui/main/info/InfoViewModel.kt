@@ -46,7 +46,8 @@ class InfoViewModel(val realm: Realm = Realm.getDefaultInstance()) : ViewModel()
     }
 
     fun disposeAllCalls() {
-        mDisposables.dispose()
+        // clear() cancels requests but leaves the container usable for later calls.
+        mDisposables.clear()
     }
 
 }

@@ -293,9 +293,6 @@ class MeetFragment : Fragment() {
         try {
             requireView().findViewById<RecyclerView>(R.id.rvMeetCategories).smoothScrollToPosition(viewModel.currentMode.value ?: 0)
             requireView().findViewById<SwipeRefreshLayout>(R.id.srContainer).isRefreshing = false
-            // Categories are rebuilt on every resume, replacing the adapter, layout manager and
-            // snap helper; a further scroll listener is added each time.
-            initCategories()
         } catch (e: Exception) {
         }
     }

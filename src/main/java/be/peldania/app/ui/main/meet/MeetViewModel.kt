@@ -104,9 +104,9 @@ class MeetViewModel(val realm: Realm = Realm.getDefaultInstance()) : ViewModel()
                 .filter {
                     // The match is case-insensitive because both the filter and each field are
                     // lowercased. An empty filter matches every remaining entry.
-                    it.profile?.first_name!!.lowercase()
-                        .contains(filterString) || it.profile?.last_name!!.lowercase()
-                        .contains(filterString) || it.profile?.fullName?.lowercase()
+                    it.profile?.first_name?.lowercase()
+                        ?.contains(filterString) == true || it.profile?.last_name?.lowercase()
+                        ?.contains(filterString) == true || it.profile?.fullName?.lowercase()
                         ?.contains(filterString) == true
                 }
         }
@@ -130,5 +130,10 @@ class MeetViewModel(val realm: Realm = Realm.getDefaultInstance()) : ViewModel()
                             it.workplace.lowercase().contains(filterString)
                 }
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        realm.close()
     }
 }

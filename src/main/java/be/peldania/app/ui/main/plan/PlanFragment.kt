@@ -490,7 +490,7 @@ class PlanFragment : Fragment() {
     override fun onStop() {
         if (shouldResetSearchView) {
             etSearchBar.text.clear()
-            calendarMode = true
+            toCalendarMode()
             // The search text and mode are reset here, and the current selection is kept for the
             // next view.
             mCalendarDay = mcvCalendar.selectedDate

@@ -56,6 +56,7 @@ class TalkViewModel : ViewModel() {
             val unreadDots = realm.where(UnreadDots::class.java).findFirst()!!
             unreadDots.setUnreadMessage(  false)
         }
+        realm.close()
     }
 
     override fun onCleared() {

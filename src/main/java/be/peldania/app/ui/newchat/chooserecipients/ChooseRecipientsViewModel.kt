@@ -16,8 +16,8 @@ class ChooseRecipientsViewModel : ViewModel() {
     val profiles: RealmResultsLiveData<Profile> = mProfileRepository.getProfilesLive()
 
     /**
-     * Profiles are fetched with saveToRealm = false, so the list in profiles is not refreshed by
-     * this call.
+     * Profiles changed since the last fetch are stored (reset = false), so the list in profiles
+     * refreshes with them.
      */
     fun updateProfiles(onError: (error: String) -> Unit, onSuccess: () -> Unit = { }) {
         mProfileRepository.updateProfilesInTribe(reset = false, onError = onError, onSuccess = onSuccess)

@@ -18,4 +18,9 @@ class ClappersBottomSheetViewModel(val realm: Realm = Realm.getDefaultInstance()
     fun setFeedItem(feedItemId: Long) {
         feedItemLive = FeedRepository.getSpecificFeedItemLive(feedItemId)
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        realm.close()
+    }
 }

@@ -35,11 +35,16 @@ import com.thedeadpixelsociety.passport.passport
 import java.io.File
 
 /**
- * The feedback id is passed through the constructor, so it is not saved in arguments. If the
- * fragment is recreated from saved state, its no-argument constructor is required and will not
- * exist.
+ * The feedback id is passed through the constructor and kept in the arguments, so the fragment
+ * recreated from saved state still has it.
  */
-class FeedbackBottomSheetFragment(private val feedbackId: Int) : RoundedBottomSheetDialogFragment() {
+class FeedbackBottomSheetFragment() : RoundedBottomSheetDialogFragment() {
+
+    constructor(feedbackId: Int) : this() {
+        arguments = Bundle().apply { putInt("feedback_id", feedbackId) }
+    }
+
+    private val feedbackId get() = requireArguments().getInt("feedback_id")
 
     private lateinit var viewModel: FeedbackBottomSheetViewModel
     private lateinit var mValidator: Passport

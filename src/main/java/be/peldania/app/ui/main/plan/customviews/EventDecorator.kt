@@ -32,7 +32,7 @@ class EventDecorator(val color: Int, val events: List<Event>) : DayViewDecorator
         val eventsOfDay = realm.eventDao()
                 .findAllBetweenMilli(startTime, endTime, Hawk.get("active_tribe", -1L))
 
-        return eventsOfDay.isNotEmpty()
+        return eventsOfDay.isNotEmpty().also { realm.close() }
     }
 
     override fun decorate(view: DayViewFacade?) {
