@@ -63,6 +63,8 @@ class ProfileTest : ScreenTest() {
         val complete = open(CompleteProfileActivity::class.java, started(CompleteProfileActivity::class.java))
         val pager = complete.view<ViewPager>(R.id.vpCompleteProfile)
         await { pager.adapter!!.count == 3 }
+        // The page in the middle shows fully, the next one faded.
+        await { (0 until pager.childCount).map { pager.getChildAt(it).alpha }.sorted() == listOf(0.5f, 1f) }
         repeat(2) { complete.click(R.id.btnNext) }
         await { complete.supportFragmentManager.fragments.any { it is CompleteProfileLastFragment && it.isResumed } }
         complete.click(R.id.btnDone)

@@ -2,6 +2,7 @@ package be.peldania.app.ui
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -22,6 +23,7 @@ import be.peldania.app.ui.profile.ProfileActivity
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -52,6 +54,12 @@ class UpdatesTest : ScreenTest() {
         await { list.data.map { it.id } == listOf(55L) }
         filter(label = false, unread = false)
         await { list.data.size == 2 }
+        // A sheet shown over a rotation closes.
+        updates.click(R.id.ivFilter)
+        sheet(updates.supportFragmentManager, FilterBottomSheetFragment::class.java.name)
+        val rotated = opened.last().recreate().get() as AllUpdatesActivity
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(rotated.supportFragmentManager.findFragmentByTag(FilterBottomSheetFragment::class.java.name))
     }
 
     @Test

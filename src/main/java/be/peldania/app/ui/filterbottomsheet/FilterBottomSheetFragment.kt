@@ -16,11 +16,17 @@ import kotlinx.android.synthetic.main.bottom_sheet_filter.*
 /**
  * Picks labels of the active tribe and, when [initial] holds an unread flag (not null), whether to
  * show only unread items; [onApply] gets the chosen label ids and flag (null when not offered).
+ * The system rebuilds a shown sheet after a rotation without [onApply], so that one closes.
  */
 class FilterBottomSheetFragment(
-    private val initial: Pair<List<Int>, Boolean?>,
-    private val onApply: (List<Int>, Boolean?) -> Unit
+    private val initial: Pair<List<Int>, Boolean?> = emptyList<Int>() to null,
+    private val onApply: (List<Int>, Boolean?) -> Unit = { _, _ -> }
 ) : RoundedBottomSheetDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.bottom_sheet_filter, container, false)
