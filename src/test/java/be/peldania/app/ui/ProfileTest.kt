@@ -28,6 +28,7 @@ import be.peldania.app.ui.profile.ProfileActivity
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.super_rabbit.wheel_picker.WheelPicker
+import io.reactivex.plugins.RxJavaPlugins
 import io.realm.Realm
 import java.awt.image.BufferedImage
 import java.io.File
@@ -128,6 +129,22 @@ class ProfileTest : ScreenTest() {
         val chatId = started(ChatActivity::class.java).getLongExtra("chat_id", -1)
         val chat = RestClientProtected.getChatDetails(900, chatId).blockingFirst()
         assertEquals(listOf(910L, 911L), chat["profiles"].asJsonArray.map { it.asJsonObject["id"].asLong }.sorted())
+    }
+
+    @Test
+    fun aProfileThatCantBeVisitedLeavesNoUnhandledError() {
+        val unhandled = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { unhandled += it }
+        try {
+            logIn("fien.mertens@example.org")
+            open(ProfileActivity::class.java, Intent().putExtra("profile_id", 99999L))
+            // The visit fails at once; wait for its answer to reach the main thread.
+            Thread.sleep(1500)
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(emptyList<Throwable>(), unhandled)
     }
 
     @Test
