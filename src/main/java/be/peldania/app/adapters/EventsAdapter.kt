@@ -35,11 +35,6 @@ class EventsAdapter(
     RecyclerView.Adapter<EventsAdapter.EventsViewHolder>() {
 
     /**
-     * Start date of the event whose header was last shown. Header visibility does not depend on
-     * it: each row compares its date with the row above it.
-     */
-    private var lastTimestamp = 0L
-    /**
      * The whole list, as last passed in or given to updateData; filtering runs against it.
      */
     private var origData: List<Event>? = data
@@ -62,13 +57,10 @@ class EventsAdapter(
             // would then lose its header.
             val firstDate = DateUtil.getRatherLongerDate(adapter.data?.getOrNull(adapterPosition - 1)?.start_date ?: 0L)
             val date = DateUtil.getRatherLongerDate(event.start_date)
-            // The date header is only shown when the date differs from the last shown one
+            // The date header is only shown when the date differs from the row above
             if (showHeader) {
                 if (firstDate == date) itemView.findViewById<TextView>(R.id.tvDate).visibility = View.GONE
                 else {
-                    // A null start date is stored as 0, the same as the reset value. The next card
-                    // compares against the epoch date.
-                    adapter.lastTimestamp = event.start_date ?: 0L
                     itemView.findViewById<TextView>(R.id.tvDate).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.tvDate).text = date
                 }
@@ -272,13 +264,9 @@ class EventsAdapter(
         )
     }
 
-    /**
-     * Resets lastTimestamp so the first card after a refresh always shows its date header.
-     */
     fun updateData(newData: List<Event>?) {
         data = newData
         origData = newData
-        lastTimestamp = 0L
         notifyDataSetChanged()
     }
 
