@@ -20,7 +20,7 @@ class Realm private constructor() : Closeable {
     /** Handles open on this instance: getDefaultInstance adds one, close gives one back. */
     private var references = 0
 
-    val isClosed get() = references == 0
+    private val isClosed get() = references == 0
 
     private fun checkIfValid() = check(!isClosed) { "This Realm instance has already been closed, making it unusable." }
 

@@ -24,7 +24,7 @@ class LoginPhoneTest : ScreenTest() {
         val login = phoneStep("0470 12 34 56")
         await { shown(login, LoginPhoneCodeFragment::class.java) }
         val code = PhoneAuthProvider.lastSmsCode
-        login.view<EditText>(R.id.etVerification).setText(code.dropLast(1) + (code.last() + 1).let { if (it > '9') '0' else it })
+        login.view<EditText>(R.id.etVerification).setText(if (code == "000000") "111111" else "000000")
         login.click(R.id.btnNext)
         await { snackbar(login) == "The SMS verification code is invalid." }
         assertTrue(shown(login, LoginPhoneCodeFragment::class.java))
