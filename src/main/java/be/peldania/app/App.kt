@@ -57,7 +57,7 @@ class App : Application() {
 
         sentry.setEnvironment("productionPeldania")
 
-        sentry.release = resources.getString(R.string.app_name) + "-android@1.6.2.233"
+        sentry.release = resources.getString(R.string.app_name) + "-android@" + BuildConfig.VERSION_NAME
         sentry.addTag("debug", "false")
 
         // Callbacks are registered before any activity is created; otherwise currentActivity()

@@ -30,8 +30,7 @@ class ExploreRecentActivityAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * View type codes. They must match the literals returned by getItemViewType, which uses 0, 2
-     * and 1 directly.
+     * View type codes, returned by getItemViewType.
      */
     companion object {
         const val REACTED_UPDATE = 0
@@ -71,9 +70,9 @@ class ExploreRecentActivityAdapter(
      * Any model_type other than "Feed" or "Event", null included, is shown as a liked update.
      */
     override fun getItemViewType(position: Int): Int = when (data[position].model_type) {
-        "Feed" -> 0
-        "Event" -> 2
-        else -> 1
+        ActivityItem.MODEL_TYPE_FEED -> REACTED_UPDATE
+        ActivityItem.MODEL_TYPE_EVENT -> GOES_EVENT
+        else -> LIKED_UPDATE
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.res.Resources
 import android.os.Build
 
 import be.peldania.app.App
+import be.peldania.app.BuildConfig
 import be.peldania.app.R
 
 import java.io.IOException
@@ -32,11 +33,10 @@ class HeaderInterceptor : Interceptor {
 
         val requestBuilder = request!!.newBuilder()
         // App.context must be initialised before the first request or this lookup fails.
-        requestBuilder.addHeader("User-Agent", "${App.context.getString(R.string.app_name)}/1.6.2.233/23300 (" + Build.MODEL + "; Android/" + Build.VERSION.SDK_INT + ")")
+        requestBuilder.addHeader("User-Agent", "${App.context.getString(R.string.app_name)}/${BuildConfig.VERSION_NAME}/${BuildConfig.VERSION_CODE} (" + Build.MODEL + "; Android/" + Build.VERSION.SDK_INT + ")")
         requestBuilder.addHeader("Accept-Language", locale)
         requestBuilder.addHeader("Accept", "application/json")
-        // Hard-coded build number; keep in step with the one in the User-Agent.
-        requestBuilder.addHeader("App-Version", "23300")
+        requestBuilder.addHeader("App-Version", BuildConfig.VERSION_CODE.toString())
         requestBuilder.addHeader("App-id", "")
 
         requestBuilder.addHeader("x-app-platform", "android")

@@ -7,6 +7,7 @@ import android.os.Build
 import android.webkit.MimeTypeMap
 
 import be.peldania.app.App
+import be.peldania.app.BuildConfig
 import be.peldania.app.R
 
 import com.google.gson.ExclusionStrategy
@@ -94,7 +95,7 @@ open class RestClient {
          * Built once, when the companion is first used, so App.context must already be set by
          * then.
          */
-        val versionHeader: String = App.context.getString(R.string.app_name) + " 1.6.2.233 (" + Build.MANUFACTURER + " " + Build.PRODUCT + "; Android/" + Build.VERSION.RELEASE + ")"
+        val versionHeader: String = App.context.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME + " (" + Build.MANUFACTURER + " " + Build.PRODUCT + "; Android/" + Build.VERSION.RELEASE + ")"
 
         fun responseCount(response: Response?): Int {
             var result = 1

@@ -72,10 +72,10 @@ class ActivityItemDao(db: Realm) : Dao<ActivityItem>(db) {
                     // Only Event and Feed models are linked; any other model_type is stored
                     // without a linked object.
                     when (createdItem.model_type) {
-                        "Event" -> {
+                        ActivityItem.MODEL_TYPE_EVENT -> {
                             createdItem.event = db.eventDao().createOrUpdateObjectFromJson(Event::class.java, it.asJsonObject["model"].toString())
                         }
-                        "Feed" -> {
+                        ActivityItem.MODEL_TYPE_FEED -> {
                             createdItem.feed_item = db.feedItemDao().createOrUpdateObjectFromJson(FeedItem::class.java, it.asJsonObject["model"].toString())
                         }
                     }

@@ -302,7 +302,7 @@ class ProfileActivity : AppCompatActivity() {
             text = profile.email ?: ""
             paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
             visibility = if (profile.email.isNullOrEmpty()
-                || "peldania" !in listOf("peldania")
+                || BuildConfig.FLAVOR_app !in listOf("peldania")
             ) View.GONE
             else View.VISIBLE
 

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import be.peldania.app.BuildConfig
 import be.peldania.app.R
 import be.peldania.app.data.dao.tribeDao
 import be.peldania.app.data.model.Profile
@@ -70,7 +71,7 @@ class SettingsActivity : AppCompatActivity() {
 
         findViewById<ProfileActionButton>(R.id.pabNotifications).setOnClickListener { startActivity(Intent(this, NotificationSettingsActivity::class.java)) }
 
-        findViewById<TextView>(R.id.tvVersion).text = "1.6.2.233"
+        findViewById<TextView>(R.id.tvVersion).text = BuildConfig.VERSION_NAME
 
         findViewById<ProfileActionButton>(R.id.pabTerms).setOnClickListener {
             startActivity(Intent(this, TermsActivity::class.java))

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProviders
 
+import be.peldania.app.BuildConfig
 import be.peldania.app.R
 import be.peldania.app.extensions.launchAsync
 import be.peldania.app.extensions.snackbar
@@ -48,7 +49,7 @@ class SplashActivity : AppCompatActivity() {
 
         // This check is always true, so the animation view is shown and the static image is
         // hidden.
-        if ("peldania" in listOf("peldania")) {
+        if (BuildConfig.FLAVOR_app in listOf("peldania")) {
             lvSplash.visibility = View.VISIBLE
             ivSplash.visibility = View.GONE
         } else {
@@ -61,7 +62,7 @@ class SplashActivity : AppCompatActivity() {
         navigateJob = launchAsync {
             val intent = Intent(
                 this@SplashActivity,
-                if (Hawk.get("on_boarded", false) || "peldania" !in listOf("peldania")) LoginActivity::class.java
+                if (Hawk.get("on_boarded", false) || BuildConfig.FLAVOR_app !in listOf("peldania")) LoginActivity::class.java
                 else OnBoardingActivity::class.java
             )
             // The flag is set before the delay, so a later launch goes to login even if this

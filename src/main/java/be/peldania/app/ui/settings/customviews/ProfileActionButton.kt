@@ -50,21 +50,17 @@ class ProfileActionButton : ConstraintLayout {
         val lim = typedArray.indexCount
         if (lim > 0){
             for (i in 0 until lim) {
-                // Positions within the R.styleable.ProfileActionButton attribute array
                 when (val attr = typedArray.getIndex(i)) {
-                    // The when matches positions in the styleable array, so reordering its
-                    // attributes in the styleable declaration changes which branch each one
-                    // reaches.
-                    0 -> {
+                    R.styleable.ProfileActionButton_pabText -> {
                         findViewById<TextView>(R.id.tvActionText).text =
                             typedArray.getText(attr)
                     }
-                    1 -> {
+                    R.styleable.ProfileActionButton_pabTextColor -> {
                         findViewById<TextView>(R.id.tvActionText).setTextColor(
                             typedArray.getColor(attr, context.resources.getColor(android.R.color.black))
                         )
                     }
-                    2 -> {
+                    R.styleable.ProfileActionButton_pabWithArrow -> {
                         // A missing value counts as visible, so the arrow is hidden only when the
                         // attribute is explicitly false.
                         val visible = typedArray.getBoolean(attr, true)

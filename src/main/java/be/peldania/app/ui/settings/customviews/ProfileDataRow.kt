@@ -49,9 +49,8 @@ class ProfileDataRow : ConstraintLayout {
         val lim = typedArray.indexCount
         if (lim > 0){
             for (i in 0 until lim) {
-                // Positions within the R.styleable.ProfileDataRow attribute array
                 when (val attr = typedArray.getIndex(i)) {
-                    0 -> {
+                    R.styleable.ProfileDataRow_edrEditable -> {
                         // One boolean drives both enabled and focusable, so a read-only row also
                         // cannot take focus; the default is false if unresolved.
                         findViewById<EditText>(R.id.etValue)
@@ -59,23 +58,23 @@ class ProfileDataRow : ConstraintLayout {
                         findViewById<EditText>(R.id.etValue)
                             .isFocusable = typedArray.getBoolean(attr, false)
                     }
-                    1 -> {
+                    R.styleable.ProfileDataRow_edrLabel -> {
                        findViewById<TextView>(R.id.tvLabel)
                            .text = typedArray.getText(attr)
                     }
-                    2 -> {
+                    R.styleable.ProfileDataRow_edrValueHint -> {
                         findViewById<EditText>(R.id.etValue)
                             .hint = typedArray.getText(attr)
                     }
-                    3 -> {
+                    R.styleable.ProfileDataRow_edrValueInputType -> {
                         findViewById<EditText>(R.id.etValue)
                             .inputType = typedArray.getInt(attr, 0)
                     }
-                    4 -> {
+                    R.styleable.ProfileDataRow_edrValueText -> {
                         findViewById<EditText>(R.id.etValue)
                             .setText(typedArray.getText(attr))
                     }
-                    5 -> {
+                    R.styleable.ProfileDataRow_edrWithArrow -> {
                         // A missing value counts as true, so the arrow hides only on an explicit
                         // false; hiding uses INVISIBLE, which keeps its space in the layout.
                         when(typedArray.getBoolean(attr, true)){
@@ -93,7 +92,7 @@ class ProfileDataRow : ConstraintLayout {
                             else -> {}
                         }
                     }
-                    6 -> {
+                    R.styleable.ProfileDataRow_edrWithDivider -> {
                         // As with the arrow, the divider becomes INVISIBLE rather than GONE, so
                         // row height does not change when it is hidden.
                         when(typedArray.getBoolean(attr, true)){
