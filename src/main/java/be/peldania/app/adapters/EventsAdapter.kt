@@ -55,11 +55,11 @@ class EventsAdapter(
             itemView.findViewById<Chip>(R.id.chDuration).text = event.timeUntilParticipationClosing
             // The first row compares with 0, the date of the epoch start. A real event on that day
             // would then lose its header.
-            val firstDate = DateUtil.getRatherLongerDate(adapter.data?.getOrNull(adapterPosition - 1)?.start_date ?: 0L)
+            val previousDate = DateUtil.getRatherLongerDate(adapter.data?.getOrNull(adapterPosition - 1)?.start_date ?: 0L)
             val date = DateUtil.getRatherLongerDate(event.start_date)
             // The date header is only shown when the date differs from the row above
             if (showHeader) {
-                if (firstDate == date) itemView.findViewById<TextView>(R.id.tvDate).visibility = View.GONE
+                if (previousDate == date) itemView.findViewById<TextView>(R.id.tvDate).visibility = View.GONE
                 else {
                     itemView.findViewById<TextView>(R.id.tvDate).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.tvDate).text = date
@@ -235,14 +235,13 @@ class EventsAdapter(
             chipGroup.removeAllViews()
             for (label in item.labels) {
                 val chip = Chip(chipGroup.context)
-                // This is a minimum chip height, despite the name. For example, 32 dp at density
-                // 2.0 gives 64 px.
-                val paddingDp = 32f
+                // A minimum chip height. For example, 32 dp at density 2.0 gives 64 px.
+                val minHeightDp = 32f
                 val density = chip.resources.displayMetrics.density
-                val paddingPixel = (paddingDp * density)
+                val minHeightPx = (minHeightDp * density)
                 chip.setTextAppearanceResource(R.style.ChipTextTag)
                 chip.setTextColor(Color.WHITE)
-                chip.chipMinHeight = paddingPixel
+                chip.chipMinHeight = minHeightPx
                 chip.chipBackgroundColor =
                     ColorStateList.valueOf(getThemeColor())
                 // The corner radius is 4 dp converted to pixels, so 8 px at density 2.0.

@@ -94,14 +94,14 @@ class ExploreUpdateAdapter(
          * Builds one chip per label, with a "poll" chip first when the item has a poll. The group
          * is hidden only when there are no labels and no poll.
          */
-        private fun updateLabels(explore: FeedItem) {
+        private fun updateLabels(item: FeedItem) {
 
-            val hasPoll = explore.poll != null
+            val hasPoll = item.poll != null
             val labelHolder = itemView.findViewById<ChipGroup>(R.id.cgHolder)
             // Clears chips left from a recycled row before adding this item's chips.
             labelHolder.removeAllViews()
 
-            if (explore.labels.isNullOrEmpty() && !hasPoll)
+            if (item.labels.isNullOrEmpty() && !hasPoll)
                 labelHolder.visibility = View.GONE
             else {
                 labelHolder.visibility = View.VISIBLE
@@ -123,7 +123,7 @@ class ExploreUpdateAdapter(
                         }
                 }
 
-                explore.labels.forEach {
+                item.labels.forEach {
                     Chip(labelHolder.context)
                         .apply {
                             setTextAppearanceResource(R.style.ChipTextTag)

@@ -18,10 +18,9 @@ class MeetCategoriesAdapter(var data: List<Triple<Int, Int, String>>, val callba
     RecyclerView.Adapter<MeetCategoriesAdapter.MeetCategoriesViewHolder>() {
 
     /**
-     * Reads data[0], so the list must not be empty when the adapter is built. The value is the
-     * selected Triple itself, not an index.
+     * Reads data[0], so the list must not be empty when the adapter is built.
      */
-    var activePosition = data[0]
+    var activeCategory = data[0]
 
     class MeetCategoriesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(category: Triple<Int, Int, String>, adapter: MeetCategoriesAdapter, callback: (id: Int) -> Unit) {
@@ -30,7 +29,7 @@ class MeetCategoriesAdapter(var data: List<Triple<Int, Int, String>>, val callba
             itemView.findViewById<ImageView>(R.id.ivIcon).setImageResource(category.second)
 
             // Triples compare by value, so identical entries are all drawn as selected.
-            if(category == adapter.activePosition) {
+            if(category == adapter.activeCategory) {
                 itemView.findViewById<TextView>(R.id.tvCategory).adjustToTheme()
                 itemView.findViewById<ImageView>(R.id.ivIcon).adjustToTheme()
 
@@ -53,7 +52,7 @@ class MeetCategoriesAdapter(var data: List<Triple<Int, Int, String>>, val callba
             // loses its theme colour.
             itemView.setOnClickListener {
                 callback(category.first)
-                adapter.activePosition = category
+                adapter.activeCategory = category
                 adapter.notifyDataSetChanged()
             }
         }

@@ -14,10 +14,10 @@ import kotlinx.android.synthetic.main.list_item_policies.view.*
 class PoliciesAdapter(
     var data: List<Topic>?,
     private val callback: (Topic, View) -> Unit
-) : RecyclerView.Adapter<PoliciesAdapter.PoliciesViewModel>() {
+) : RecyclerView.Adapter<PoliciesAdapter.PoliciesViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PoliciesViewModel {
-        return PoliciesViewModel(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PoliciesViewHolder {
+        return PoliciesViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.list_item_policies, parent, false)
         )
     }
@@ -25,7 +25,7 @@ class PoliciesAdapter(
     // A null topic list shows no rows.
     override fun getItemCount() = data?.size ?: 0
 
-    override fun onBindViewHolder(holder: PoliciesViewModel, position: Int) {
+    override fun onBindViewHolder(holder: PoliciesViewHolder, position: Int) {
         holder.bind(data!![position], callback)
     }
 
@@ -35,7 +35,7 @@ class PoliciesAdapter(
         notifyDataSetChanged()
     }
 
-    class PoliciesViewModel(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class PoliciesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: Topic, callback: (Topic, View) -> Unit) {
 
             // When a topic has an image it replaces the text icon; the hidden one stays INVISIBLE

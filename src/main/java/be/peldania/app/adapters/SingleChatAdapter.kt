@@ -43,14 +43,14 @@ class SingleChatAdapter(
         if (viewType == SENDER) {
             itemView = LayoutInflater.from(parent.context)
                 .inflate(R.layout.list_item_chat_sender, parent, false)
-            return SingleChatSenderViewModel(
+            return SingleChatSenderViewHolder(
                 itemView
             )
 
         } else {
             itemView = LayoutInflater.from(parent.context)
                 .inflate(R.layout.list_item_chat_receiver, parent, false)
-            return SingleChatReceiverViewModel(
+            return SingleChatReceiverViewHolder(
                 itemView
             )
         }
@@ -82,7 +82,7 @@ class SingleChatAdapter(
         if (viewType == SENDER) {
             // onCreateViewHolder creates this holder type for SENDER, so the cast matches the view
             // type.
-            holder as SingleChatSenderViewModel
+            holder as SingleChatSenderViewHolder
             holder.bind(
                 data[position],
                 openAttachmentCallback,
@@ -90,7 +90,7 @@ class SingleChatAdapter(
             )
         } else if (viewType == RECEIVER) {
             // onCreateViewHolder creates this holder type for every view type other than SENDER.
-            holder as SingleChatReceiverViewModel
+            holder as SingleChatReceiverViewHolder
             holder.bind(
                 data[position],
                 isGroupChat,
@@ -104,7 +104,7 @@ class SingleChatAdapter(
 
     // This is an inner class so bind can reach the adapter's resendMessageCallBack. The receiver
     // holder is nested and gets every callback through bind.
-    inner class SingleChatSenderViewModel(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class SingleChatSenderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
          * 280dp converted to pixels. This is the largest side an image attachment may take.
          */
@@ -268,7 +268,7 @@ class SingleChatAdapter(
 
     }
 
-    class SingleChatReceiverViewModel(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class SingleChatReceiverViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
          * 280dp in pixels, the same limit as on the sent side.
          */

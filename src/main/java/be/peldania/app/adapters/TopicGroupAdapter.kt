@@ -14,13 +14,13 @@ class TopicGroupAdapter(
     var data: List<TopicGroup>?,
     private val callback: (TopicGroup, View) -> Unit
 ) :
-    RecyclerView.Adapter<TopicGroupAdapter.PoliciesViewModel>() {
+    RecyclerView.Adapter<TopicGroupAdapter.TopicGroupViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PoliciesViewModel {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TopicGroupViewHolder {
         val itemView =
             LayoutInflater.from(parent.context).inflate(R.layout.list_item_policies, parent, false)
 
-        return PoliciesViewModel(
+        return TopicGroupViewHolder(
             itemView
         )
     }
@@ -30,20 +30,20 @@ class TopicGroupAdapter(
         return data?.size ?: 0
     }
 
-    override fun onBindViewHolder(holder: PoliciesViewModel, position: Int) {
+    override fun onBindViewHolder(holder: TopicGroupViewHolder, position: Int) {
         // The !! only throws if data becomes null after the count was read, since a null list
         // shows no rows.
-        val specification: TopicGroup = data?.get(position)!!
-        holder.bind(specification, callback)
+        val topicGroup: TopicGroup = data?.get(position)!!
+        holder.bind(topicGroup, callback)
     }
 
-    class PoliciesViewModel(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bind(specification: TopicGroup, callback: (TopicGroup, View) -> Unit) {
+    class TopicGroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        fun bind(topicGroup: TopicGroup, callback: (TopicGroup, View) -> Unit) {
             with(itemView) {
-                findViewById<TextView>(R.id.tvIcon).text = specification.icon
-                findViewById<TextView>(R.id.tvDescription).text = specification.label
+                findViewById<TextView>(R.id.tvIcon).text = topicGroup.icon
+                findViewById<TextView>(R.id.tvDescription).text = topicGroup.label
                 // The callback gets the clicked group and its row view.
-                setOnClickListener { callback.invoke(specification, itemView) }
+                setOnClickListener { callback.invoke(topicGroup, itemView) }
             }
         }
     }

@@ -71,7 +71,7 @@ interface ApiManagerService {
 
     @FormUrlEncoded
     @POST("api/tribes/{tribe_id}/profile")
-    fun updateProfileTotem(@Path("tribe_id") tribeId: Long, @Field("totem_name") bio: String): Call<JsonObject>
+    fun updateProfileTotem(@Path("tribe_id") tribeId: Long, @Field("totem_name") totemName: String): Call<JsonObject>
 
     @FormUrlEncoded
     @POST("api/tribes/{tribe_id}/profile")
@@ -155,13 +155,10 @@ interface ApiManagerService {
     @POST("api/tribes/{tribe_id}/conversations/{chat_id}/messages")
     fun createChatMessage(@Path("tribe_id") tribe_id: Long, @Path("chat_id") chat_id: Long, @Field("external_id") external_id: String, @Field("type") type: String, @Field("text") text: String): Call<JsonObject>
 
-    /**
-     * The first parameter binds the tribe_id path segment despite its name.
-     */
     @Multipart
     @Streaming
     @POST("api/tribes/{tribe_id}/conversations/{chat_id}/messages")
-    fun createImageMessage(@Path("tribe_id") profile_id: Long, @Path("chat_id") chat_id: Long, @Part("type") type: String, @Part image: MultipartBody.Part): Call<JsonObject>
+    fun createImageMessage(@Path("tribe_id") tribe_id: Long, @Path("chat_id") chat_id: Long, @Part("type") type: String, @Part image: MultipartBody.Part): Call<JsonObject>
 
     /**
      * Pages backwards from until, 20 messages per call unless a limit is given.
@@ -180,11 +177,11 @@ interface ApiManagerService {
      */
     @FormUrlEncoded
     @POST("api/tribes/{tribe_id}/conversations/{chat_id}/mute")
-    fun muteChat(@Path("tribe_id") tribe_id: Long, @Path("chat_id") conversationId: Long, @Field("mute") type: Int): Call<JsonObject>
+    fun muteChat(@Path("tribe_id") tribe_id: Long, @Path("chat_id") conversationId: Long, @Field("mute") mute: Int): Call<JsonObject>
 
     @FormUrlEncoded
     @POST("api/tribes/{tribe_id}/conversations/{chat_id}/archive")
-    fun archiveChat(@Path("tribe_id") tribe_id: Long, @Path("chat_id") conversationId: Long, @Field("archive") type: Int): Call<JsonObject>
+    fun archiveChat(@Path("tribe_id") tribe_id: Long, @Path("chat_id") conversationId: Long, @Field("archive") archive: Int): Call<JsonObject>
 
     //DEVICES
     @FormUrlEncoded
@@ -261,6 +258,6 @@ interface ApiManagerService {
     //POLLS
     @FormUrlEncoded
     @POST("api/tribes/{tribe_id}/polls/{poll_id}")
-    fun answerPoll(@Path("tribe_id") tribe_id: Long, @Path("poll_id") question_id: Long, @Field("poll_answer_ids[]") answers: List<Long>): Call<JsonObject>
+    fun answerPoll(@Path("tribe_id") tribe_id: Long, @Path("poll_id") poll_id: Long, @Field("poll_answer_ids[]") answers: List<Long>): Call<JsonObject>
 
 }

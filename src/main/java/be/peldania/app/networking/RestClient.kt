@@ -194,11 +194,11 @@ open class RestClient {
             // 1440x1080 gives 720x540. Square images take the else branch. If bounds decoding
             // fails, both sides stay non-positive and the division yields odd limits.
             if (options.outHeight > options.outWidth) {
-                outWidth = (outWidth / (outHeight / WIDTH)).toInt()
-                outHeight =  WIDTH.toInt()
+                outWidth = (outWidth / (outHeight / HEIGHT)).toInt()
+                outHeight =  HEIGHT.toInt()
             } else {
-                outHeight = (outHeight / (outWidth / HEIGHT)).toInt()
-                outWidth =  HEIGHT.toInt()
+                outHeight = (outHeight / (outWidth / WIDTH)).toInt()
+                outWidth =  WIDTH.toInt()
             }
 
             // The limits bound the compressed output at quality 80. The original file is left in

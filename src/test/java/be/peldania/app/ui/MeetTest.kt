@@ -45,6 +45,6 @@ class MeetTest : ScreenTest() {
         assertEquals(3, categories.childCount)
         // Back from another screen, the chosen category stays highlighted.
         opened.first().pause().resume()
-        assertEquals(2, (categories.adapter as MeetCategoriesAdapter).activePosition.first)
+        assertEquals(2, (categories.adapter as MeetCategoriesAdapter).activeCategory.first)
     }
 }

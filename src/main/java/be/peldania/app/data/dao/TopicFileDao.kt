@@ -40,8 +40,8 @@ class TopicFileDao(db: Realm) : Dao<TopicFile>(db) {
     /**
      * Both tribe filters must match, so a tribeId other than the active tribe returns no row.
      */
-    fun findTopicFileByIdLive(topicId: Long, tribeId: Long): RealmLiveData<TopicFile> {
-        return where().equalTo("id", topicId).equalTo("tribe_id", tribeId).findFirstAsync().liveData()
+    fun findTopicFileByIdLive(topicFileId: Long, tribeId: Long): RealmLiveData<TopicFile> {
+        return where().equalTo("id", topicFileId).equalTo("tribe_id", tribeId).findFirstAsync().liveData()
     }
 
     /**

@@ -100,9 +100,9 @@ class ChatDetailActivity : AppCompatActivity() {
                     tvParticipants.visibility = View.GONE
                     rvParticipants.visibility = View.GONE
                 } else {
-                    val rv = rvParticipants.adapter as MeetPeopleAdapter
-                    rv.data = profiles.sortedBy { it.first_name }
-                    rv.notifyDataSetChanged()
+                    val adapter = rvParticipants.adapter as MeetPeopleAdapter
+                    adapter.data = profiles.sortedBy { it.first_name }
+                    adapter.notifyDataSetChanged()
                 }
 
                 // The click listener is replaced on every emission so each tap sends the opposite

@@ -116,11 +116,11 @@ class CreateTotemActivity : AppCompatActivity() {
                     // Wraps the unbounded wheel position into the list using the remainder by size.
                     // For example, with 4 options, position 5 gives 5 % 4 = 1, and position
                     // -1 gives -1 % 4 = -1, which adjusts to 4 - 1 = 3.
-                    val divisor = position % options.size
-                    val adjustedPosition = if (divisor < 0) {
-                        options.size - (divisor * -1)
+                    val remainder = position % options.size
+                    val adjustedPosition = if (remainder < 0) {
+                        options.size - (remainder * -1)
                     } else {
-                        divisor
+                        remainder
                     }
                     options[adjustedPosition]
                 }

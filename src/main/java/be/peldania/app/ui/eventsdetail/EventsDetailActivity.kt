@@ -365,10 +365,10 @@ class EventsDetailActivity : AppCompatActivity(){
         // Free places are max_participants minus participants_count, each treated as 0 when null.
         // For example, 20 max and 17 taken gives 3, which is under 5 and turns the chip yellow; 0
         // or fewer turns it red.
-        val participants = (event.max_participants?.toLong()?:0) - (event.participants_count?:0)
+        val freePlaces = (event.max_participants?.toLong()?:0) - (event.participants_count?:0)
         val stateList = ColorStateList.valueOf( when{
-            participants<=0 -> ContextCompat.getColor(this, R.color.colorRed)
-            participants<5 -> ContextCompat.getColor(this, R.color.colorYellow)
+            freePlaces<=0 -> ContextCompat.getColor(this, R.color.colorRed)
+            freePlaces<5 -> ContextCompat.getColor(this, R.color.colorYellow)
             else -> getThemeColor()
         })
 

@@ -97,17 +97,17 @@ class HowToCompleteProfileActivity : AppCompatActivity() {
             val inputStream = try { contentResolver.openInputStream(uri) } catch (e: Exception) { null }
             // The copy lands in the default temp directory rather than cacheDir; the FileProvider
             // is not needed because this file is only read locally before upload.
-            val photoURI = File.createTempFile("peldania_" + DateTime.now() + "_pickerResult", ".jpg")
+            val photoFile = File.createTempFile("peldania_" + DateTime.now() + "_pickerResult", ".jpg")
             // A null stream (provider could not open the Uri) or a failed read leaves an empty or
             // partial temp file, which is still passed on to resizeFile below.
-            try { inputStream?.use { input -> FileOutputStream(photoURI).use { input.copyTo(it) } } } catch (e: IOException) { e.printStackTrace() }
+            try { inputStream?.use { input -> FileOutputStream(photoFile).use { input.copyTo(it) } } } catch (e: IOException) { e.printStackTrace() }
             withContext(Dispatchers.Main) {
                 // Any failure in resizing or building the body is only printed; the user gets no
                 // snackbar in that case.
                 try {
-                    val resizedFile = RestClient.resizeFile(photoURI)
-                    val byteArray = RestClient.getBodyForFile("image", resizedFile)
-                    mViewModel.updateProfileImage(byteArray) { message ->
+                    val resizedFile = RestClient.resizeFile(photoFile)
+                    val imagePart = RestClient.getBodyForFile("image", resizedFile)
+                    mViewModel.updateProfileImage(imagePart) { message ->
                         this@HowToCompleteProfileActivity.snackbar(message)
                     }
                 } catch (ex: Exception) {

@@ -46,7 +46,7 @@ class PostDetailActivity : AppCompatActivity() {
 
     private val viewModel by lazy {
         ViewModelProviders.of(
-            this, PostDetailViewModel.facory.invoke(intent.getLongExtra("postId", -1))
+            this, PostDetailViewModel.factory.invoke(intent.getLongExtra("postId", -1))
         ).get(PostDetailViewModel::class.java)
     }
 
@@ -341,10 +341,10 @@ class PostDetailActivity : AppCompatActivity() {
             btnForm.visibility = View.GONE
         } else {
             btnForm.visibility = View.VISIBLE
-            val force = it.form!!
-            btnForm.text = force.button_text
+            val form = it.form!!
+            btnForm.text = form.button_text
             btnForm.setOnClickListener {
-                startWeb(force.url)
+                startWeb(form.url)
             }
         }
     }

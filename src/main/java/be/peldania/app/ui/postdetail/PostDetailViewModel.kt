@@ -13,7 +13,7 @@ import com.orhanobut.hawk.Hawk
  */
 class PostDetailViewModel(val postId: Long) : ViewModel() {
     companion object {
-        val facory = singleArgViewModelFactory(::PostDetailViewModel)
+        val factory = singleArgViewModelFactory(::PostDetailViewModel)
     }
 
     private val mProfileRepository = ProfileRepository()

@@ -342,14 +342,14 @@ class ProfileActivity : AppCompatActivity() {
             ivSpotlight.visibility = View.GONE
             tvSpotlight.visibility = View.GONE
         } else {
-            val tribePrefix =
+            val subjectPrefix =
                 if (profile.id == Hawk.get<Any>("current_profile") as? Long) {
                     getString(R.string.profile_spotlight_1a)
                 } else {
                     "${profile.first_name} ${getString(R.string.profile_spotlight_1b)}"
                 }
             tvSpotlight.text =
-                "$tribePrefix ${getString(R.string.profile_spotlight_2)} ${profile.last_spotlight?.date}: ${profile.last_spotlight?.message}"
+                "$subjectPrefix ${getString(R.string.profile_spotlight_2)} ${profile.last_spotlight?.date}: ${profile.last_spotlight?.message}"
             tvSpotlight.setOnClickListener {
                 intent.putExtra("spotlightId", profile.last_spotlight?.id)
                 val bottomSheetFragment = SpotlightClappersBottomSheetFragment()

@@ -87,19 +87,19 @@ class SettingsActivity : AppCompatActivity() {
         // tribe is stored, and with it the lookup gives null, which leaves no support address.
         val tribeId = Hawk.get<Long>("active_tribe", -1)
         val tribe = tribeD.findTribeById(tribeId)
-        val uEmail = tribe?.support_email ?: ""
+        val supportEmail = tribe?.support_email ?: ""
         realm.close()
 
         // An empty address hides the support button, but the click listener below is still
         // attached, so it would run again if the button were ever shown.
-        if (uEmail == "")
+        if (supportEmail == "")
             findViewById<ProfileActionButton>(R.id.pabSupportMail).visibility = View.GONE
 
         findViewById<ProfileActionButton>(R.id.pabSupportMail).setOnClickListener {
             val intent = Intent(Intent.ACTION_SENDTO).apply {
                 // A "mailto" URI with ACTION_SENDTO limits the chooser to email apps; the subject
                 // travels as EXTRA_SUBJECT rather than inside the URI.
-                data = Uri.fromParts("mailto", uEmail, null)
+                data = Uri.fromParts("mailto", supportEmail, null)
                 putExtra(Intent.EXTRA_SUBJECT, getString(R.string.support_mail_topic))
             }
             startActivity(Intent.createChooser(intent, getString(R.string.support_mail_intent_title)))
@@ -117,19 +117,19 @@ class SettingsActivity : AppCompatActivity() {
 
     private fun updateData(profile: Profile) {
 
-        findViewById<ProfileDataRow>(R.id.edrFirstName).setValuetext(profile.first_name)
+        findViewById<ProfileDataRow>(R.id.edrFirstName).setValueText(profile.first_name)
 
-        findViewById<ProfileDataRow>(R.id.edrLastName).setValuetext(profile.last_name)
+        findViewById<ProfileDataRow>(R.id.edrLastName).setValueText(profile.last_name)
 
-        findViewById<ProfileDataRow>(R.id.edrFunction).setValuetext(profile.function)
+        findViewById<ProfileDataRow>(R.id.edrFunction).setValueText(profile.function)
 
-        findViewById<ProfileDataRow>(R.id.edrBio).setValuetext(profile.bio)
+        findViewById<ProfileDataRow>(R.id.edrBio).setValueText(profile.bio)
 
-        findViewById<ProfileDataRow>(R.id.edrEmail).setValuetext(profile.email)
+        findViewById<ProfileDataRow>(R.id.edrEmail).setValueText(profile.email)
 
-        findViewById<ProfileDataRow>(R.id.edrPhone).setValuetext(profile.phone)
+        findViewById<ProfileDataRow>(R.id.edrPhone).setValueText(profile.phone)
 
-        findViewById<ProfileDataRow>(R.id.edrTotem).setValuetext(profile.totem_name)
+        findViewById<ProfileDataRow>(R.id.edrTotem).setValueText(profile.totem_name)
     }
 
     private fun showEditBioDialog() {

@@ -81,7 +81,7 @@ class MeetFragment : Fragment() {
                 requireView().findViewById<RecyclerView>(R.id.rvMeetCategories).adapter!! as MeetCategoriesAdapter
             // The index must match the mode chosen above: both read the same extra, giving 2 when
             // it is true and 0 otherwise.
-            adapter.activePosition = (adapter.data[if (activity?.intent?.getBooleanExtra(
+            adapter.activeCategory = (adapter.data[if (activity?.intent?.getBooleanExtra(
                     "meet_navigates_to_main",
                     false
                 ) == true

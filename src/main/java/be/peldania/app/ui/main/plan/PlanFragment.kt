@@ -399,12 +399,12 @@ class PlanFragment : Fragment() {
     internal fun setEventsAdapter(eventsList: List<Event>?) {
         rvEvents.adapter = EventsAdapter(
             eventsList,
-            { _, it ->
+            { _, event ->
                 shouldResetSearchView = false
-                goToDetailOfEvent(it)
+                goToDetailOfEvent(event)
             },
-            { it, participate ->
-                toggleParticipationForEvent(it, participate == true)
+            { event, participate ->
+                toggleParticipationForEvent(event, participate == true)
             }
         )
         // The empty view is set again because each call installs a new adapter.
@@ -414,12 +414,12 @@ class PlanFragment : Fragment() {
     private fun setExploreEventsAdapter(eventsForSelectedDay: List<Event>) {
         rvEvents.adapter = ExploreEventsAdapter(
             eventsForSelectedDay,
-            { _, it ->
+            { _, event ->
                 shouldResetSearchView = false
-                goToDetailOfEvent(it)
+                goToDetailOfEvent(event)
             },
-            { it, participate ->
-                toggleParticipationForEvent(it, participate)
+            { event, participate ->
+                toggleParticipationForEvent(event, participate)
             }
         )
         rvEvents.setEmptyView(tvEmptyList)

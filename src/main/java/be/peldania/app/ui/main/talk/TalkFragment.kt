@@ -203,13 +203,13 @@ class TalkFragment : Fragment() {
         val colorFrom = resources.getColor(R.color.colorBottomBarUnfocused)
         val colorTo = resources.getColor(R.color.colorWhite)
 
-        val videoListColorAnim = ValueAnimator.ofObject(ArgbEvaluator(), colorFrom, colorTo)
-        videoListColorAnim.addUpdateListener { animator -> tvSelected.setTextColor(animator.animatedValue as Int) }
-        videoListColorAnim.start()
+        val selectedColorAnim = ValueAnimator.ofObject(ArgbEvaluator(), colorFrom, colorTo)
+        selectedColorAnim.addUpdateListener { animator -> tvSelected.setTextColor(animator.animatedValue as Int) }
+        selectedColorAnim.start()
 
-        val listVideoColorAnim = ValueAnimator.ofObject(ArgbEvaluator(), colorTo, colorFrom)
-        listVideoColorAnim.addUpdateListener { animator -> tvUnselected.setTextColor(animator.animatedValue as Int) }
-        listVideoColorAnim.start()
+        val unselectedColorAnim = ValueAnimator.ofObject(ArgbEvaluator(), colorTo, colorFrom)
+        unselectedColorAnim.addUpdateListener { animator -> tvUnselected.setTextColor(animator.animatedValue as Int) }
+        unselectedColorAnim.start()
     }
 
     override fun onDestroy() {

@@ -129,7 +129,7 @@ class ProfileDataRow : ConstraintLayout {
     /**
      * A null text clears the field.
      */
-    fun setValuetext(text: String?){
+    fun setValueText(text: String?){
         findViewById<EditText>(R.id.etValue).setText(text)
     }
 

@@ -163,7 +163,7 @@ class FeedbackBottomSheetFragment() : RoundedBottomSheetDialogFragment() {
                 view?.findViewById<ProgressBar>(R.id.percentageProgressBar)?.visibility = View.VISIBLE
                 // The upload callbacks reach the view through view?, so if the sheet closes
                 // mid-upload, progress updates are dropped instead of touching a destroyed view.
-                val photo = RestClient.getBodyForFile("file", file, object : ProgressRequestBody.UploadCallbacks {
+                val filePart = RestClient.getBodyForFile("file", file, object : ProgressRequestBody.UploadCallbacks {
 
                     override fun onProgressUpdate(percentage: Int) {
                         view?.findViewById<ProgressBar>(R.id.percentageProgressBar)?.progress = percentage
@@ -180,7 +180,7 @@ class FeedbackBottomSheetFragment() : RoundedBottomSheetDialogFragment() {
                     }
                 })
 
-                viewModel.sendFeedback(view?.findViewById<EditText>(R.id.etFeedback)?.text.toString(), photo,
+                viewModel.sendFeedback(view?.findViewById<EditText>(R.id.etFeedback)?.text.toString(), filePart,
                     { snackbar(it) },
                     { dismiss() })
             } catch (e: Exception) {
