@@ -285,7 +285,7 @@ class EventsAdapter(
      * case-insensitively as substrings; with no list there is nothing to match.
      */
     fun filterResults(query: String) {
-        mQuery = query.toString()
+        mQuery = query
         val all = origData
         if (query.isEmpty()) updateData(all)
         else {

@@ -38,13 +38,12 @@ class EndlessScrollListener(
         // managers give a single position, and 0 is used for any other manager.
         val lastVisibleItem: Int = ((layoutManager as? StaggeredGridLayoutManager)?.let {
             getLastVisibleItem(
-                (layoutManager as StaggeredGridLayoutManager)
-                    .findLastVisibleItemPositions(null)
+                it.findLastVisibleItemPositions(null)
             )
         } ?: (layoutManager as? GridLayoutManager)?.let {
-                    (layoutManager as GridLayoutManager).findLastVisibleItemPosition()
+                    it.findLastVisibleItemPosition()
                 } )?: (layoutManager as? LinearLayoutManager)?.let {
-                    (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                    it.findLastVisibleItemPosition()
                 } ?: 0
 
 

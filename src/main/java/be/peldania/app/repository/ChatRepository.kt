@@ -59,7 +59,7 @@ class ChatRepository(private val realm: Realm = Realm.getDefaultInstance()): Bas
                 })
     )
 
-    fun updateChatMessages(chatId: Long, until: Long, onError: (String) -> Unit, onSuccess: (lastValue: Long , messages: List<ChatMessage>) -> Unit = { i, l ->  }) = addCall(
+    fun updateChatMessages(chatId: Long, until: Long, onError: (String) -> Unit, onSuccess: (lastValue: Long , messages: List<ChatMessage>) -> Unit = { _, _ -> }) = addCall(
         RestClientProtected.getChatMessages(Hawk.get("active_tribe", -1L), chatId, until)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -49,14 +49,12 @@ open class ActivityItem(
             val sdf = SimpleDateFormat(
                 App.mContext.getString(R.string.date_format_today),
                 ConfigurationCompat.getLocales(App.mContext.resources.configuration)[0]);
-            var dateStr = sdf.format(itemDate.time);
-            return dateStr
+            sdf.format(itemDate.time)
         } else {
             val sdf = SimpleDateFormat(
                 App.mContext.getString(R.string.date_format_other),
                 ConfigurationCompat.getLocales(App.mContext.resources.configuration)[0]);
-            val dateStr = sdf.format(itemDate.time);
-            return dateStr
+            sdf.format(itemDate.time)
         }
 
     }

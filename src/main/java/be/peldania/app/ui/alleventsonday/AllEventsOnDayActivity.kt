@@ -45,13 +45,13 @@ class AllEventsOnDayActivity : AppCompatActivity() {
         val startDate = intent.getLongExtra(START_DATE, 0)
         val endDate = intent.getLongExtra(END_DATE, 0)
         // The title shows only the start of the range; endDate is used solely for the query.
-        tvTitle.text = DateUtil.getRatherLongerDate(startDate!!)
+        tvTitle.text = DateUtil.getRatherLongerDate(startDate)
 
         // Events list for the selected day
         val eventsList = findViewById<EmptyRecyclerView>(R.id.rvEvents)
         // The results are read once here and handed to the adapter; nothing observes them
         // afterward.
-        val events = viewModel.getEventsForDay(startDate!!, endDate!!)
+        val events = viewModel.getEventsForDay(startDate, endDate)
         val onEventClick: (View, Event) -> Unit = { _: View, element: Event ->
             run {
                 val intent =

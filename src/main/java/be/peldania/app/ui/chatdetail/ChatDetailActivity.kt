@@ -36,12 +36,11 @@ class ChatDetailActivity : AppCompatActivity() {
         setContentView(R.layout.activity_chat_detail)
 
 
-        val _viewModel = ViewModelProviders.of(this).get(ChatDetailViewModel::class.java)
+        mViewModel = ViewModelProviders.of(this).get(ChatDetailViewModel::class.java)
         // A missing "chat_id" extra yields -1, which is still passed to setChat, so the lookup
         // runs with an id no chat should have.
         chatId = intent.getLongExtra("chat_id", -1)
-        _viewModel.setChat(chatId)
-        mViewModel = _viewModel
+        mViewModel.setChat(chatId)
 
 
         initParticipantsList()

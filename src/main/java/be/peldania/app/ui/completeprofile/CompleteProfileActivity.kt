@@ -48,12 +48,11 @@ class CompleteProfileActivity : AppCompatActivity() {
 
 
         // replace the pager's scroller so page changes animate at a fixed speed
-        val scroller: Field = ViewPager::class.java!!.getDeclaredField("mScroller")
+        val scroller: Field = ViewPager::class.java.getDeclaredField("mScroller")
         // mScroller is private to ViewPager, so it is made accessible before being replaced.
         scroller.setAccessible(true)
 
-        val FixedSpeedScroller: FixedSpeedScroller = FixedSpeedScroller(this)
-        scroller.set(vpCompleteProfile, FixedSpeedScroller)
+        scroller.set(vpCompleteProfile, FixedSpeedScroller(this))
 
         initializeOnClicks()
         initializeObservables()

@@ -17,8 +17,7 @@ class CompleteProfileQuestionViewModel(val realm: Realm = Realm.getDefaultInstan
 
     fun getQuestionByIdFromRealm(questionId: Long) {
         // Replaces the LiveData instance, so observers attached before this call are not notified.
-        // The cast assumes the repository returns a MutableLiveData.
-        mQuestionLive = mQuestionRepository.getQuestionByIdFromRealm(questionId) as MutableLiveData<Question>
+        mQuestionLive = mQuestionRepository.getQuestionByIdFromRealm(questionId)
     }
 
     fun postNewAnswerToQuestion(newAnswer: String, questionId: Long,

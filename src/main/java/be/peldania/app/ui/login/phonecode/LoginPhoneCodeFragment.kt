@@ -67,7 +67,7 @@ class LoginPhoneCodeFragment : Fragment() {
         super.onResume()
         // Runs on every resume, so a "code" extra on the activity intent overwrites what the user
         // typed; with no extra the field is cleared.
-        etVerification.setText(mActivity.intent.getStringExtra("code")?.toString() ?: "")
+        etVerification.setText(mActivity.intent.getStringExtra("code") ?: "")
     }
 
     private fun onError(message: String) {

@@ -327,7 +327,6 @@ class ExploreFragment : Fragment() {
                 titleSpotlightPair
             )
 
-            options.toBundle()
             startActivity(intent, options.toBundle())
         }
 
@@ -454,7 +453,6 @@ class ExploreFragment : Fragment() {
                             ViewCompat.getTransitionName(itemView.findViewById<ImageView>(R.id.ivUpdateImage))
                         )
                     )
-                    options.toBundle()
                     startActivity(intent, options.toBundle())
                 },
                 { postId -> viewModel.likeFeed(postId, FeedLikeHandler(this)) })
