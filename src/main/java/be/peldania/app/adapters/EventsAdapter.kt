@@ -89,7 +89,7 @@ class EventsAdapter(
             // outside these three keeps the styling of whatever event was bound to this holder
             // before.
             when (event.type) {
-                "birthday" -> {
+                Event.BIRTHDAY -> {
                     itemView.findViewById<CardView>(R.id.cvCard).backgroundTintList =
                         ColorStateList.valueOf(getThemeColor())
                     // Birthday and seniority cards differ only in their background drawable. Both
@@ -108,7 +108,7 @@ class EventsAdapter(
                     itemView.findViewById<TextView>(R.id.tvTime).setTextColor(Color.WHITE)
                 }
 
-                "seniority" -> {
+                Event.SENIORITY -> {
                     itemView.findViewById<CardView>(R.id.cvCard).backgroundTintList =
                         ColorStateList.valueOf(getThemeColor())
                     itemView.findViewById<ImageView>(R.id.ivImage).visibility = View.VISIBLE
@@ -124,7 +124,7 @@ class EventsAdapter(
                     itemView.findViewById<TextView>(R.id.tvTime).setTextColor(Color.WHITE)
                 }
 
-                "event" -> {
+                Event.EVENT -> {
                     itemView.findViewById<CardView>(R.id.cvCard).backgroundTintList =
                         ColorStateList.valueOf(Color.WHITE)
                     itemView.findViewById<ImageView>(R.id.ivImage).visibility = View.GONE

@@ -86,7 +86,7 @@ class ExploreEventsAdapter(
                     findViewById<TextView>(R.id.tvDivider).visibility = View.VISIBLE
 
                 when (event.type) {
-                    "birthday" -> {
+                    Event.BIRTHDAY -> {
                         findViewById<CardView>(R.id.cvCard).backgroundTintList =
                             ColorStateList.valueOf(getThemeColor())
                         findViewById<ImageView>(R.id.ivImage).visibility = View.VISIBLE
@@ -103,7 +103,7 @@ class ExploreEventsAdapter(
                         findViewById<TextView>(R.id.tvTime)
                             .setTextColor(Color.WHITE)
                     }
-                    "seniority" -> {
+                    Event.SENIORITY -> {
                         findViewById<CardView>(R.id.cvCard).backgroundTintList =
                             ColorStateList.valueOf(getThemeColor())
                         findViewById<ImageView>(R.id.ivImage).visibility = View.VISIBLE
@@ -119,7 +119,7 @@ class ExploreEventsAdapter(
                             .setTextColor(Color.WHITE)
 
                     }
-                    "event" -> {
+                    Event.EVENT -> {
                         findViewById<CardView>(R.id.cvCard).backgroundTintList =
                             ColorStateList.valueOf(Color.WHITE)
                         findViewById<ImageView>(R.id.ivImage).visibility = View.GONE
@@ -144,7 +144,7 @@ class ExploreEventsAdapter(
                     }
                     // Repeats the visibility set in the type branches, so the chip stays hidden
                     // for every non-"event" type, including unknown ones.
-                    visibility = if (event.type == "event") View.VISIBLE else View.GONE
+                    visibility = if (event.type == Event.EVENT) View.VISIBLE else View.GONE
                     // participationStatus is a nullable Boolean with three states: attending shows
                     // a check on the theme colour, declined a close icon, and unanswered a help
                     // icon, both of those on white.

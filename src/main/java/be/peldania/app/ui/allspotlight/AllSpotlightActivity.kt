@@ -90,7 +90,7 @@ class AllSpotlightActivity : AppCompatActivity() {
                 run {
                     // The clicked spotlight id is written into this activity's own intent rather
                     // than passed to the bottom sheet, so the sheet reads it from its host.
-                    intent.putExtra("spotlightId", item.id)
+                    intent.putExtra(SpotlightClappersBottomSheetFragment.SPOTLIGHT_ID, item.id)
                     val bottomSheet =
                         SpotlightClappersBottomSheetFragment()
                     bottomSheet.show(

@@ -161,7 +161,7 @@ class EventsDetailActivity : AppCompatActivity(){
             { view,image ->
                 view.transitionName = image
                 val intent = Intent(this, ImagePreviewActivity::class.java)
-                intent.putExtra("picture_path", image)
+                intent.putExtra(ImagePreviewActivity.PICTURE_PATH, image)
                 // The transition name is set to the image path just above, so the non-null
                 // assertion holds. It also gives the preview activity a shared element to match.
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, Pair(view, ViewCompat.getTransitionName(view)!!))
@@ -177,7 +177,7 @@ class EventsDetailActivity : AppCompatActivity(){
         // in milliseconds. Because && binds tighter than ||, comments are hidden when commenting
         // is disabled, or when the item is not of type "event" and has not started yet; a missing
         // start_date counts as 0 and never hides input on its own.
-        if ((event.start_date?:0)*1000> System.currentTimeMillis() && event.type!= "event" || event.disable_comments==true) {
+        if ((event.start_date?:0)*1000> System.currentTimeMillis() && event.type!= Event.EVENT || event.disable_comments==true) {
             etReactionInput.visibility = View.GONE
             ivSend.visibility = View.GONE
             tvReactions.visibility = View.GONE
@@ -312,7 +312,7 @@ class EventsDetailActivity : AppCompatActivity(){
             }
 
             // Only items of type "event" show the attend chip.
-            visibility = if(item.type!="event") View.GONE else View.VISIBLE
+            visibility = if(item.type!=Event.EVENT) View.GONE else View.VISIBLE
 
         }
     }

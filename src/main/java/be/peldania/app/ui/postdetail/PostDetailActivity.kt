@@ -266,7 +266,7 @@ class PostDetailActivity : AppCompatActivity() {
             ivPostImage.setMedia(supportFragmentManager,list) { view, url ->
                 view.transitionName = url
                 startActivity(Intent(this, ImagePreviewActivity::class.java).apply {
-                    putExtra("picture_path", url)
+                    putExtra(ImagePreviewActivity.PICTURE_PATH, url)
                 }, ActivityOptionsCompat.makeSceneTransitionAnimation(
                     this,
                     Pair(view, ViewCompat.getTransitionName(view)!!)).toBundle())

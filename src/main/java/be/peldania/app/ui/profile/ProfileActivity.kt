@@ -276,7 +276,7 @@ class ProfileActivity : AppCompatActivity() {
                 ivProfileImage.transitionName = profile.image
                 val intent =
                     Intent(this@ProfileActivity, ImagePreviewActivity::class.java)
-                intent.putExtra("picture_path", profile.image)
+                intent.putExtra(ImagePreviewActivity.PICTURE_PATH, profile.image)
 
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     this@ProfileActivity,
@@ -351,7 +351,7 @@ class ProfileActivity : AppCompatActivity() {
             tvSpotlight.text =
                 "$subjectPrefix ${getString(R.string.profile_spotlight_2)} ${profile.last_spotlight?.date}: ${profile.last_spotlight?.message}"
             tvSpotlight.setOnClickListener {
-                intent.putExtra("spotlightId", profile.last_spotlight?.id)
+                intent.putExtra(SpotlightClappersBottomSheetFragment.SPOTLIGHT_ID, profile.last_spotlight?.id)
                 val bottomSheetFragment = SpotlightClappersBottomSheetFragment()
                 bottomSheetFragment.show(
                     supportFragmentManager,

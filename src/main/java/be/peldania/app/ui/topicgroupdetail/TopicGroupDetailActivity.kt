@@ -124,7 +124,7 @@ class TopicGroupDetailActivity : AppCompatActivity() {
                 Intent(
                     this,
                     PolicyContentActivity::class.java
-                ).putExtra("topic_file_id", file.id)
+                ).putExtra(PolicyContentActivity.TOPIC_FILE_ID, file.id)
             )
         }
     }

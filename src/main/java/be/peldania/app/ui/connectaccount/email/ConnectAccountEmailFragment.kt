@@ -196,7 +196,7 @@ class ConnectAccountEmailFragment : Fragment() {
             // Store the inserted email into the activity
             mActivity.email = etEmail.text.toString()
             // Read before the field is cleared below; after clearing, the text would be empty.
-            mActivity.intent.putExtra("email", etEmail.text.toString())
+            mActivity.intent.putExtra(ConnectAccountActivity.EMAIL_KEY, etEmail.text.toString())
 
             // Then reset the email field.
             etEmail.setText("")

@@ -56,7 +56,7 @@ class LoginCodeFragment : Fragment() {
                     // A missing "email" extra is sent as an empty string rather than aborting the
                     // request.
                     viewModel.loginUserWithCode(
-                        mActivity.intent.getStringExtra("email") ?: "",
+                        mActivity.intent.getStringExtra(LoginActivity.EMAIL_KEY) ?: "",
                         text.toString(),
                         onError = ::onError,
                         onSuccess = ::onLoggedIn
@@ -73,7 +73,7 @@ class LoginCodeFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         requireView().findViewById<BlockEditText>(R.id.etVerification).setText(
-            mActivity.intent.getStringExtra("code") ?: ""
+            mActivity.intent.getStringExtra(LoginActivity.CODE_KEY) ?: ""
         )
     }
 

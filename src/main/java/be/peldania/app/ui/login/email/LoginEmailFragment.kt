@@ -172,7 +172,7 @@ class LoginEmailFragment : Fragment() {
             val etEmail = requireView().findViewById<AppCompatEditText>(R.id.etEmail)
             mActivity.email = etEmail.text?.trim().toString()
             // Unlike setEmail above, the intent extra holds the untrimmed text.
-            mActivity.intent.putExtra("email", etEmail.text.toString())
+            mActivity.intent.putExtra(LoginActivity.EMAIL_KEY, etEmail.text.toString())
         }
     }
 

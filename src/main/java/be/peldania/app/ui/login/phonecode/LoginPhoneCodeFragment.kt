@@ -67,7 +67,7 @@ class LoginPhoneCodeFragment : Fragment() {
         super.onResume()
         // Runs on every resume, so a "code" extra on the activity intent overwrites what the user
         // typed; with no extra the field is cleared.
-        etVerification.setText(mActivity.intent.getStringExtra("code") ?: "")
+        etVerification.setText(mActivity.intent.getStringExtra(LoginActivity.CODE_KEY) ?: "")
     }
 
     private fun onError(message: String) {

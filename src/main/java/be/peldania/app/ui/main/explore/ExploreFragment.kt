@@ -416,7 +416,7 @@ class ExploreFragment : Fragment() {
                 emptyList(),
                 false,
                 { view, spotlight ->
-                    mActivity.intent.putExtra("spotlightId", spotlight.id)
+                    mActivity.intent.putExtra(SpotlightClappersBottomSheetFragment.SPOTLIGHT_ID, spotlight.id)
                     SpotlightClappersBottomSheetFragment().show(
                         mActivity.supportFragmentManager,
                         SpotlightClappersBottomSheetFragment::class.java.name

@@ -36,7 +36,7 @@ class InfoFragment : Fragment() {
     private val topicGroupAdapter: TopicGroupAdapter by lazy {
         TopicGroupAdapter(listOf()) { topicGroup, _ ->
             val intent = Intent(activity, TopicGroupDetailActivity::class.java)
-            intent.putExtra("topic_group", topicGroup.type)
+            intent.putExtra(TopicGroupDetailActivity.TOPIC_GROUP, topicGroup.type)
             startActivity(intent)
         }
     }
